@@ -1,0 +1,19 @@
+package com.milavia.blockbattle;
+
+/**
+ * Platform services the game asks for: game services (leaderboards, achievements, automatch) and
+ * the asset key. Each platform start hands one to BlockBattle.setAction.
+ */
+public interface IAction {
+    void beginAutomatch();
+
+    void unlockAcchievementScore(int score);
+
+    void submitScore(int id, int score);
+
+    void showLeaderBoard(int id);
+
+    void showAchievements();
+
+    String getKey();
+}

@@ -1,0 +1,5 @@
+package com.milavia.blockbattle.ads;
+
+public interface InterstitialListener {
+    void onInterstitialDone();
+}

@@ -1,0 +1,29 @@
+package com.milavia.blockbattle.ads;
+
+import com.milavia.blockbattle.BlockBattle;
+
+/**
+ * One rewarded ad unit of an ad network. Subclasses report their load results and dismissals to
+ * the game's AdsManager.
+ */
+public abstract class RewardNetwork {
+    public abstract boolean isReady();
+
+    public abstract void load();
+
+    public abstract String getName();
+
+    public abstract void showReward(RewardListener listener);
+
+    protected void loadDone(String adUnitId) {
+        BlockBattle.getInstance().adsManager.loadDone(getName(), adUnitId);
+    }
+
+    protected void loadFailed(String adUnitId) {
+        BlockBattle.getInstance().adsManager.loadFailed(getName(), adUnitId);
+    }
+
+    protected void didDismiss(String adUnitId) {
+        BlockBattle.getInstance().adsManager.didDismiss(this);
+    }
+}
