@@ -1,0 +1,35 @@
+package com.milavia.blockbattle.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.milavia.blockbattle.BlockBattle;
+import com.milavia.blockbattle.ui.IUIThreadBehaviour;
+
+import java.io.File;
+
+import services.FileRemoteConfig;
+import services.GameServices;
+
+/**
+ * Desktop start: hands the game its platform services, then opens the window. Remote config is
+ * read from the file named by the setting blockbattle.remoteconfig.
+ */
+public class DesktopLauncher {
+    public static void main(String[] args) {
+        BlockBattle game = BlockBattle.getInstance();
+        game.setAction(new GameServices());
+        game.uiThreadManager.setBehaviour(new IUIThreadBehaviour() {
+            @Override
+            public void post(Runnable runnable) {
+                Gdx.app.postRunnable(runnable);
+            }
+        });
+        game.remoteConfig.setConfig(new FileRemoteConfig(new File(System.getProperty("blockbattle.remoteconfig", "remoteconfig.properties"))));
+
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Block Battle");
+        config.setWindowedMode(480, 640);
+        new Lwjgl3Application(game, config);
+    }
+}

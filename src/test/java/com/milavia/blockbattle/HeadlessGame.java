@@ -1,0 +1,98 @@
+package com.milavia.blockbattle;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.milavia.blockbattle.screen.MenuScreen;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.file.Files;
+
+/**
+ * Test harness: a headless libGDX with a GL that accepts every call, so the real game loads its
+ * assets and draws into nothing. Frames are stepped by the test at 60 per second.
+ */
+public final class HeadlessGame {
+    public static final float FRAME = 1 / 60f;
+    private static boolean started;
+
+    private HeadlessGame() {
+    }
+
+    private static synchronized void init() throws Exception {
+        if (started) {
+            return;
+        }
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.updatesPerSecond = -1;
+        config.preferencesDirectory = Files.createTempDirectory("prefs").toString() + "/";
+        new HeadlessApplication(new ApplicationAdapter() {
+        }, config);
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class}, (proxy, method, args) -> {
+            String name = method.getName();
+            if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                ((IntBuffer) args[2]).put(0, 1);
+            }
+            if (name.equals("glCreateShader") || name.equals("glCreateProgram")) {
+                return 1;
+            }
+            Class<?> type = method.getReturnType();
+            if (type == boolean.class) return false;
+            if (type == int.class) return 0;
+            if (type == float.class) return 0f;
+            if (type == String.class) return "";
+            return null;
+        });
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public float getDeltaTime() {
+                return FRAME;
+            }
+
+            @Override
+            public int getWidth() {
+                return 768;
+            }
+
+            @Override
+            public int getHeight() {
+                return 1024;
+            }
+        };
+        started = true;
+    }
+
+    /**
+     * A new game on the stored preferences (a restart), stepped until the menu shows.
+     */
+    public static BlockBattle start() throws Exception {
+        init();
+        BlockBattle.setInstance(null);
+        BlockBattle game = BlockBattle.getInstance();
+        game.create();
+        game.resize(768, 1024);
+        for (int i = 0; i < 600 && !(game.getScreen() instanceof MenuScreen); i++) {
+            game.render();
+        }
+        return game;
+    }
+
+    /**
+     * Clears every stored preference, as on a first run.
+     */
+    public static void clearData() throws Exception {
+        init();
+        Gdx.app.getPreferences("com.milavia.pentris.pref").clear();
+        Gdx.app.getPreferences("com.milavia.pentris.pref").flush();
+    }
+
+    public static void step(BlockBattle game, int frames) {
+        for (int i = 0; i < frames; i++) {
+            game.render();
+        }
+    }
+}
