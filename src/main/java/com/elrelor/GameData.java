@@ -35,6 +35,7 @@ public class GameData {
             SFreq[i] += n;
         }
         LinesForLevel = 2;
+        LevelAmount = 1;
         LinesForSpecial = 1;
         SpecialMult = 1;
     }

@@ -1,0 +1,59 @@
+package com.elrelor;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.utils.Array;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class LogicTest {
+
+    Logic logic;
+    byte[][] field;
+
+    @Before
+    public void setUp() {
+        logic = new Logic(new Array<>());
+        field = logic.PlayingFields[logic.MyPosition];
+    }
+
+    void fillRow(int y) {
+        for (int x = 0; x < Definitions.FIELDWIDTH; x++) field[x][y] = 1;
+    }
+
+    @Test
+    public void fullRowIsRemovedAndRowsAboveDrop() {
+        fillRow(21);
+        field[0][20] = 5;
+        logic.keyDown(Keys.ENTER);     // the block lands on row 20 and the full row 21 goes
+        assertEquals(5, field[0][21]);
+        assertEquals(0, field[0][20]);
+        assertEquals(0, field[11][21]);
+        assertEquals(1, logic.TotalLines);
+        assertEquals(1, logic.gameStat.NumberLines);
+    }
+
+    @Test
+    public void levelAdvancesByLinesForLevelAndLevelAmount() {
+        logic.gameData.LinesForLevel = 2;
+        logic.gameData.LevelAmount = 3;
+        for (int y = 18; y < 22; y++) fillRow(y);
+        logic.keyDown(Keys.ENTER);
+        assertEquals(4, logic.TotalLines);
+        assertEquals(6, logic.ActiveLevel);
+        assertEquals(1, logic.gameStat.NumberTetris);
+    }
+
+    @Test
+    public void blockThatCannotEnterStartsNewField() {
+        for (int y = 2; y < 22; y++)
+            for (int x = 0; x < Definitions.FIELDWIDTH - 1; x++) field[x][y] = 1;
+        logic.TotalLines = 7;
+        logic.keyDown(Keys.ENTER);     // the block stops on top; the next one cannot enter
+        for (byte[] column : field)
+            for (byte cell : column) assertEquals(0, cell);
+        assertEquals(0, logic.TotalLines);
+        assertEquals(2, logic.gameStat.GamesPlayed);
+    }
+}
