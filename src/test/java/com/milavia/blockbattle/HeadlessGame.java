@@ -6,6 +6,13 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.milavia.blockbattle.screen.MenuScreen;
 
 import java.lang.reflect.Proxy;
@@ -94,5 +101,60 @@ public final class HeadlessGame {
         for (int i = 0; i < frames; i++) {
             game.render();
         }
+    }
+
+    /**
+     * Every visible actor of the type below the stage root, in drawing order.
+     */
+    public static <T extends Actor> Array<T> findAll(Stage stage, Class<T> type) {
+        Array<T> found = new Array<>();
+        collect(stage.getRoot(), type, found);
+        return found;
+    }
+
+    private static <T extends Actor> void collect(Group group, Class<T> type, Array<T> found) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) {
+                continue;
+            }
+            if (type.isInstance(actor)) {
+                found.add(type.cast(actor));
+            }
+            if (actor instanceof Group) {
+                collect((Group) actor, type, found);
+            }
+        }
+    }
+
+    public static TextButton textButton(Stage stage, String text) {
+        for (TextButton button : findAll(stage, TextButton.class)) {
+            if (button.getText().toString().equals(text)) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The last visible ImageButton of a skin style, so a dialog's button wins over the screen's.
+     */
+    public static ImageButton imageButton(BlockBattle game, Stage stage, String style) {
+        ImageButton last = null;
+        for (ImageButton button : findAll(stage, ImageButton.class)) {
+            if (button.getStyle() == game.skin.get(style, ImageButton.ImageButtonStyle.class)) {
+                last = button;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * Touches the middle of the actor through the stage's input, as a player's tap.
+     */
+    public static void click(Stage stage, Actor actor) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        stage.stageToScreenCoordinates(at);
+        stage.touchDown((int) at.x, (int) at.y, 0, 0);
+        stage.touchUp((int) at.x, (int) at.y, 0, 0);
     }
 }

@@ -66,8 +66,8 @@ public abstract class AbstractScreen extends Stage implements Screen {
 		// Stage actors get the key first; only unhandled keys act as back or screenshot.
 		boolean result = super.keyDown(keyCode);
 		if (!result) {
-			// 131 is a second "back" key, 37 saves a screenshot
-			if (keyCode == Keys.BACK || keyCode == 131) {
+			// 131 (F1) and Escape also act as "back", 37 saves a screenshot
+			if (keyCode == Keys.BACK || keyCode == 131 || keyCode == Keys.ESCAPE) {
 				onBackKeyPress();
 				result = true;
 

@@ -411,6 +411,7 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
         gr.toData(game, poolData);
         game.combo = combo;
         game.score = score;
+        game.level = level;
         game.eatRows = eatRows;
 
         gameData.setSavedGame(game);

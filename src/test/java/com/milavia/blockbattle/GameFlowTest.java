@@ -1,0 +1,203 @@
+package com.milavia.blockbattle;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.Array;
+import com.dratanor.DialogPrivacy;
+import com.dratanor.GameGroup;
+import com.milavia.blockbattle.data.GameData;
+import com.milavia.blockbattle.screen.CPUBattleClassicScreen;
+import com.milavia.blockbattle.screen.ClassicScreen;
+import com.milavia.blockbattle.screen.MenuScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static com.milavia.blockbattle.HeadlessGame.*;
+import static org.junit.Assert.*;
+
+/**
+ * The classic jobs played through the real screens, as a player taps and types.
+ */
+public class GameFlowTest {
+    private final StringBuilder calls = new StringBuilder();
+    private final IAction recorder = new IAction() {
+        public void beginAutomatch() {
+        }
+
+        public void unlockAcchievementScore(int score) {
+        }
+
+        public void submitScore(int id, int score) {
+            calls.append("submit ").append(id).append(' ').append(score).append('\n');
+        }
+
+        public void showLeaderBoard(int id) {
+            calls.append("leader ").append(id).append('\n');
+        }
+
+        public void showAchievements() {
+        }
+
+        public String getKey() {
+            return null;
+        }
+    };
+
+    @Before
+    public void firstRun() throws Exception {
+        clearData();
+    }
+
+    private BlockBattle startAccepted() throws Exception {
+        BlockBattle game = start();
+        game.getGameData().privacyAccept = true;
+        game.setAction(recorder);
+        return game;
+    }
+
+    @Test
+    public void splashLoadsAssetsThenPrivacyAcceptIsRemembered() throws Exception {
+        BlockBattle game = start();
+        assertTrue(game.getScreen() instanceof MenuScreen);
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        step(game, 60);
+        assertEquals(1, findAll(menu, DialogPrivacy.class).size);
+
+        click(menu, textButton(menu, "ACCEPT"));
+        step(game, 60);
+        assertEquals(0, findAll(menu, DialogPrivacy.class).size);
+        step(game, 601);
+
+        BlockBattle again = start();
+        step(again, 60);
+        assertEquals(0, findAll((MenuScreen) again.getScreen(), DialogPrivacy.class).size);
+    }
+
+    @Test
+    public void settingsArePersistedAcrossRestart() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, imageButton(game, menu, "music"));
+        click(menu, imageButton(game, menu, "sound"));
+        click(menu, findAll(menu, CheckBox.class).first());
+        step(game, 601);
+
+        GameData data = start().getGameData();
+        assertFalse(data.getMusicOn());
+        assertFalse(data.getSoundOn());
+        assertTrue(data.getChainGravity());
+    }
+
+    @Test
+    public void savedDataFallsBackToDefaultsWhenUnreadable() throws Exception {
+        BlockBattle game = startAccepted();
+        game.getGameData().setClassicScore(1234);
+        game.exit();
+        assertEquals(1234, start().getGameData().getClassicScore());
+
+        game.getPref().putString("gamedata", "not base64 json").flush();
+        assertEquals(0, start().getGameData().getClassicScore());
+    }
+
+    @Test
+    public void singlePlayerPausesSavesAndResumesTheSameBoard() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, "SINGLE PLAYER"));
+        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        GameGroup board = findAll(classic, GameGroup.class).first();
+        classic.keyDown(Keys.A);
+        classic.keyUp(Keys.A);
+        classic.keyTyped(' ');
+        step(game, 1200);
+
+        classic.keyDown(Keys.ESCAPE);
+        step(game, 60);
+        assertFalse(board.isPlaying());
+        byte[] saved = matrix(board);
+        click(classic, imageButton(game, classic, "home"));
+        step(game, 60);
+        assertSame(menu, game.getScreen());
+
+        click(menu, textButton(menu, "SINGLE PLAYER"));
+        assertSame(classic, game.getScreen());
+        assertTrue(Arrays.equals(saved, matrix(board)));
+    }
+
+    @Test
+    public void singlePlayerTopsOutAndSubmitsTheScore() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, "SINGLE PLAYER"));
+        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        classic.eatTotal(new int[]{0, 1}, 2, 0, false);
+        for (int i = 0; i < 30000 && findAll(classic, Dialog.class).size == 0; i++) {
+            game.render();
+        }
+        assertEquals(1, findAll(classic, Dialog.class).size);
+        // combo 0 + 2 * 2 - 1 = 3, points (level 0 + 2 + 1) * 2 * 3
+        assertTrue(calls.toString(), calls.toString().contains("submit 0 18\n"));
+        assertEquals(18, game.getGameData().getClassicScore());
+    }
+
+    @Test
+    public void clearsRaiseTheLevelAndPushGarbageLines() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, "SINGLE PLAYER"));
+        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        GameGroup board = findAll(classic, GameGroup.class).first();
+        byte[] before = matrix(board);
+        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line
+        classic.eatTotal(new int[]{0, 1, 2, 3}, 4, 1, false);
+        assertFalse(Arrays.equals(before, matrix(board)));
+        classic.gameOver();
+        // combo 7, points (0 + 4 + 1) * 4 * 7
+        assertTrue(calls.toString(), calls.toString().contains("submit 0 140\n"));
+    }
+
+    @Test
+    public void cpuDuelIsWonWhenTheCpuTopsOutAndTheBestTimeIsKept() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, "VS CPU"));
+        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        Array<GameGroup> boards = findAll(cpu, GameGroup.class);
+        step(game, 120);
+        boards.get(1).addBottomLine(25);
+        step(game, 600);
+        assertFalse(cpu.isPlaying());
+        assertTrue(game.getGameData().getBestCpuTime() >= 2);
+        assertTrue(calls.toString(), calls.toString().contains("submit 1 1\n"));
+
+        click(cpu, imageButton(game, cpu, "leader"));
+        assertTrue(calls.toString().contains("leader 2\n"));
+    }
+
+    @Test
+    public void backPausesAGameReturnsHomeAndLeavesFromTheMenu() throws Exception {
+        BlockBattle game = startAccepted();
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, "VS CPU"));
+        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        cpu.keyDown(Keys.BACK);
+        step(game, 60);
+        assertFalse(cpu.isPlaying());
+        click(cpu, imageButton(game, cpu, "home"));
+        step(game, 60);
+        assertSame(menu, game.getScreen());
+
+        menu.keyDown(Keys.BACK);
+        assertNotSame(game, BlockBattle.getInstance());
+    }
+
+    private static byte[] matrix(GameGroup board) {
+        byte[] data = new byte[1 + board.M * board.N];
+        board.toBytes(data, 1);
+        return data;
+    }
+}
