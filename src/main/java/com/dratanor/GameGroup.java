@@ -1070,7 +1070,7 @@ public class GameGroup extends Group {
 		Array<BlockData>blks=save.blocks;
 		for(int i=0,size=blks.size;i<size;i++){
 			BlockData data=blks.get(i);
-			BlockGroup group=pool.obtain();
+			BlockGroup group=data.type==BlockType.Line?poolLine.obtain():pool.obtain();
 			group.x=data.x;
 			group.y=data.y;
 			group.setBlockType(data.type,regions.get(data.type.index));

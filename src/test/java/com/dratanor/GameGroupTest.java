@@ -1,0 +1,217 @@
+package com.dratanor;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.milavia.blockbattle.HeadlessGame;
+import com.milavia.blockbattle.data.BlockData;
+import com.milavia.blockbattle.data.GameSave;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the falling-block board, driven through GameGroup's own methods and act() at 60
+ * frames a second on a 10 x 20 board. Boards are set up through load(), as a resumed game is.
+ */
+public class GameGroupTest {
+    static Skin skin;
+
+    GameGroup g;
+    ArrayDeque<BlockType> next = new ArrayDeque<>();
+    List<String> eats = new ArrayList<>();
+    int newBlocks, nothing, over;
+
+    @BeforeClass
+    public static void skin() throws Exception {
+        HeadlessGame.clearData();
+        Texture tex = new Texture(new Pixmap(4, 4, Pixmap.Format.RGBA8888));
+        TextureAtlas atlas = new TextureAtlas();
+        for (int i = 0; i < 9; i++) atlas.addRegion("block", tex, 0, 0, 4, 4);
+        skin = new Skin(atlas);
+        skin.add("line", new TextureRegionDrawable(new TextureRegion(tex)), Drawable.class);
+        skin.add("outer", new TextureRegionDrawable(new TextureRegion(tex)), Drawable.class);
+    }
+
+    @Before
+    public void board() {
+        g = new GameGroup(skin, 10, 20, 40);
+        g.setListener(new GameGroup.GameListener() {
+            public void eatNothing() { nothing++; }
+            public void eatTotal(int[] lines, int lnum, int bonus, boolean allClear) {
+                StringBuilder s = new StringBuilder();
+                for (int i = 0; i < lnum; i++) s.append(lines[i]).append(' ');
+                eats.add(s + "bonus " + bonus + (allClear ? " clear" : ""));
+            }
+            public void gameOver() { over++; }
+            public void onMatrixChanged() { }
+            public BlockType newBlock() { newBlocks++; return next.isEmpty() ? BlockType.O : next.poll(); }
+        });
+    }
+
+    /** A group at (x, y) with the given local cells, as x0,y0,x1,y1,... */
+    static BlockData cells(int x, int y, int... xy) {
+        BlockData d = new BlockData();
+        d.x = x;
+        d.y = y;
+        d.type = BlockType.T;
+        d.matrix = new int[5][5];
+        for (int i = 0; i < xy.length; i += 2) d.matrix[xy[i]][xy[i + 1]] = 1;
+        return d;
+    }
+
+    void load(BlockData... groups) {
+        GameSave save = new GameSave();
+        save.blocks = new Array<>(groups);
+        save.active = -1;
+        g.load(save);
+    }
+
+    int step(BooleanSupplier until, int max) {
+        for (int i = 1; i <= max; i++) {
+            g.act(1 / 60f);
+            if (until.getAsBoolean()) return i;
+        }
+        throw new AssertionError("not reached in " + max + " frames");
+    }
+
+    /** Rows top-down, 'o' for a filled cell. */
+    String rows(int fromRow) {
+        int[][] m = g.toMatrix(new int[10][20]);
+        StringBuilder s = new StringBuilder();
+        for (int y = fromRow; y >= 0; y--) {
+            for (int x = 0; x < 10; x++) s.append(m[x][y] >= 0 ? 'o' : '.');
+            s.append(y > 0 ? "/" : "");
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void fullRowsAreRemovedAndTheRowsAboveDrop() {
+        // rows 0 and 1 full but for columns 4 and 5, where the O lands; one cell on row 2
+        load(cells(0, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1, 0, 2),
+                cells(6, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1));
+        step(() -> newBlocks == 1, 60);
+        g.downDown();
+        step(() -> eats.size() == 1, 200);
+        assertEquals("0 1 bonus 0", eats.get(0));
+        step(() -> newBlocks == 2, 200);
+        assertEquals("........../........../o.........", rows(2));
+        assertEquals(0, nothing);
+    }
+
+    @Test
+    public void aPieceThatCannotFallLocksAfterTheFallTimeAndTheNextOneComes() {
+        g.newGame();
+        step(() -> newBlocks == 1, 60);
+        int landed = step(() -> rows(1).equals("....oo..../....oo...."), 600);
+        g.leftDown();                                   // still movable while the lock waits
+        g.leftUp();
+        int locked = step(() -> nothing == 1, 60);
+        assertTrue("lock waits", locked > 1);
+        assertEquals("...oo...../...oo.....", rows(1));
+        step(() -> newBlocks == 2, GameGroup.ARE);
+        assertEquals(0, over);
+        assertTrue(landed > 16 * 19);                   // one row per 16 frames
+    }
+
+    @Test
+    public void aPieceLockedAboveTheTopEndsTheGame() {
+        BlockData[] stack = new BlockData[4];
+        for (int i = 0; i < 4; i++) stack[i] = cells(4, i * 5, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4);
+        load(stack);                                    // column 4 filled to the top
+        step(() -> over == 1, 200);
+        assertEquals(1, newBlocks);
+        assertFalse(g.isPlaying());
+    }
+
+    @Test
+    public void garbageLinesPushTheBoardUpWithOneHoleEach() {
+        load(cells(0, 0, 0, 0));
+        g.addBottomLine(2);
+        step(() -> newBlocks == 1, 200);
+        String[] r = rows(2).split("/");
+        assertEquals("o.........", r[0]);
+        for (int y = 1; y <= 2; y++) assertEquals(r[y], 9, r[y].replace(".", "").length());
+    }
+
+    @Test
+    public void garbageThatPushesABlockPastTheTopEndsTheGame() {
+        load(cells(0, 15, 0, 0, 0, 4));                 // a cell on the top row
+        g.addBottomLine(1);
+        step(() -> over == 1, 200);
+        assertEquals(0, newBlocks);
+    }
+
+    @Test
+    public void garbageLinesSurviveSaveAndResume() {
+        load(cells(0, 0, 0, 0));
+        g.addBottomLine(1);
+        step(() -> newBlocks == 1, 200);
+        GameSave save = new GameSave();
+        save.blocks = new Array<>();
+        g.toData(save, new Pool<BlockData>() {
+            protected BlockData newObject() { return new BlockData(); }
+        });
+        byte[] before = g.toBytes(new byte[200], 0);
+        board();
+        g.load(save);
+        assertArrayEquals(before, g.toBytes(new byte[200], 0));
+    }
+
+    /**
+     * Row 1 is cleared by the O; that splits the group at the right, whose cell at (8,2) is then
+     * loose above an empty (8,0).
+     */
+    void looseBlockAfterAClear(boolean chain) {
+        g.setChainGravity(chain);
+        load(cells(0, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1),
+                cells(4, 0, 0, 0, 1, 0, 2, 0, 3, 0, 2, 1, 3, 1),
+                cells(5, 0, 4, 0, 4, 1, 3, 1, 3, 2));
+        step(() -> newBlocks == 1, 60);
+        g.downDown();
+        step(() -> newBlocks == 2, 400);
+    }
+
+    @Test
+    public void withChainGravityALooseBlockFallsAndFillsARow() {
+        looseBlockAfterAClear(true);
+        assertEquals("[1 bonus 0, 0 bonus 1]", eats.toString());
+        assertEquals("........../....oo....", rows(1));
+    }
+
+    @Test
+    public void withoutChainGravityALooseBlockStays() {
+        looseBlockAfterAClear(false);
+        assertEquals("[1 bonus 0]", eats.toString());
+        assertEquals("....oo..o./oooooooo.o", rows(1));
+    }
+
+    @Test
+    public void theCpuPutsAnIIntoTheWellAndClearsFourRows() {
+        BlockData[] wall = new BlockData[2];
+        for (int i = 0; i < 2; i++) wall[i] = cells(i * 5, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 0, 1, 1, 1, 2, 1, 3, 1, 4, 1,
+                0, 2, 1, 2, 2, 2, 3, 2, 4, 2, 0, 3, 1, 3, 2, 3, 3, 3, 4, 3);
+        wall[1].matrix[4] = new int[5];                 // column 9 left open
+        g.setAi(true);
+        next.add(BlockType.I);
+        load(wall);
+        step(() -> eats.size() == 1, 600);
+        assertEquals("0 1 2 3 bonus 0 clear", eats.get(0));
+    }
+}
