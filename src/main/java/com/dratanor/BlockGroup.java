@@ -534,7 +534,7 @@ public class BlockGroup extends Group {
 
         // getChilds only splits the group after rows were actually eaten.
         eat = eatLen > 0;
-        validate = false;
+        validate = true;
     }
 
     /**

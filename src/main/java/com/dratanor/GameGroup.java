@@ -642,7 +642,7 @@ public class GameGroup extends Group {
 				animCount=0;
 				for(int i=0;i<blocks.size;i++){
 					BlockGroup group=blocks.get(i);
-					if(group.getTopWorld()>=N){
+					if(!group.isEmpty()&&group.getTopWorld()>=N){
 						gameOver();
 						return;
 					}
@@ -879,7 +879,7 @@ public class GameGroup extends Group {
 				animDest=0;
 				// After a chain fall the whole field is checked again, since the fall can fill
 				// rows. bonus keeps rising across such cascades and resets only when a lock clears
-				// nothing.
+				// nothing, or at newGame.
 				checkEat(0);
 			}
 		}
@@ -924,7 +924,9 @@ public class GameGroup extends Group {
 		waitNewBlock=false;
 		waitNewBlockCounter=0;
 		waitBottomLine=false;
+		waitAnimBottomLine=false;
 		bottomLine=0;
+		bonus=0;
 		fallFrames=16;
 		fallCounter=0;
 		leftCounter=0;
@@ -1118,6 +1120,7 @@ public class GameGroup extends Group {
 		down=right=left=false;
 		waitNewBlock=false;
 		waitNewBlockCounter=0;
+		waitBottomLine=waitAnimBottomLine=false;
 		fallFrames=16;
 		fallCounter=0;
 		leftCounter=0;

@@ -39,7 +39,7 @@ public class GameGroupTest {
 
     @BeforeClass
     public static void skin() throws Exception {
-        HeadlessGame.clearData();
+        HeadlessGame.clearData();                       // starts headless libGDX with its GL stand-in
         Texture tex = new Texture(new Pixmap(4, 4, Pixmap.Format.RGBA8888));
         TextureAtlas atlas = new TextureAtlas();
         for (int i = 0; i < 9; i++) atlas.addRegion("block", tex, 0, 0, 4, 4);
@@ -75,6 +75,13 @@ public class GameGroupTest {
         return d;
     }
 
+    /** A group at (x, y) filling w x h cells. */
+    static BlockData rect(int x, int y, int w, int h) {
+        BlockData d = cells(x, y);
+        for (int i = 0; i < w; i++) for (int j = 0; j < h; j++) d.matrix[i][j] = 1;
+        return d;
+    }
+
     void load(BlockData... groups) {
         GameSave save = new GameSave();
         save.blocks = new Array<>(groups);
@@ -101,39 +108,52 @@ public class GameGroupTest {
         return s.toString();
     }
 
-    @Test
-    public void fullRowsAreRemovedAndTheRowsAboveDrop() {
-        // rows 0 and 1 full but for columns 4 and 5, where the O lands; one cell on row 2
-        load(cells(0, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1, 0, 2),
-                cells(6, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1));
+    /** Rows 0 and 1 full but for columns 4 and 5, where the O lands; one cell on (6,2). */
+    void twoRowsOpenForAnO() {
+        BlockData right = rect(6, 0, 4, 2);
+        right.matrix[0][2] = 1;
+        load(rect(0, 0, 4, 2), right);
         step(() -> newBlocks == 1, 60);
         g.downDown();
         step(() -> eats.size() == 1, 200);
+        g.downUp();
+    }
+
+    @Test
+    public void fullRowsAreRemovedAndTheRowsAboveDrop() {
+        next.addAll(List.of(BlockType.O, BlockType.O, BlockType.I));
+        twoRowsOpenForAnO();
         assertEquals("0 1 bonus 0", eats.get(0));
-        step(() -> newBlocks == 2, 200);
-        assertEquals("........../........../o.........", rows(2));
-        assertEquals(0, nothing);
+        for (int n = 2; n <= 3; n++) {                  // an O down to the floor, an I onto it
+            final int k = n;
+            step(() -> newBlocks == k, 200);
+            g.downDown();
+        }
+        step(() -> newBlocks == 4, 200);
+        assertEquals("...oooo.../....oo..../....ooo...", rows(2));
+        assertEquals(2, nothing);
     }
 
     @Test
     public void aPieceThatCannotFallLocksAfterTheFallTimeAndTheNextOneComes() {
         g.newGame();
         step(() -> newBlocks == 1, 60);
-        int landed = step(() -> rows(1).equals("....oo..../....oo...."), 600);
-        g.leftDown();                                   // still movable while the lock waits
+        int fell = step(() -> rows(1).equals("....oo..../....oo...."), 600);
+        assertTrue(fell > 19 * 16 && fell <= 20 * 16);  // one row per 16 frames
+        for (int i = 0; i < 20; i++) g.act(1 / 60f);   // a fall has failed: the lock waits
+        assertEquals(0, nothing);
+        g.leftDown();                                   // and the piece still moves
         g.leftUp();
-        int locked = step(() -> nothing == 1, 60);
-        assertTrue("lock waits", locked > 1);
+        step(() -> nothing == 1, 60);
         assertEquals("...oo...../...oo.....", rows(1));
         step(() -> newBlocks == 2, GameGroup.ARE);
         assertEquals(0, over);
-        assertTrue(landed > 16 * 19);                   // one row per 16 frames
     }
 
     @Test
     public void aPieceLockedAboveTheTopEndsTheGame() {
         BlockData[] stack = new BlockData[4];
-        for (int i = 0; i < 4; i++) stack[i] = cells(4, i * 5, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4);
+        for (int i = 0; i < 4; i++) stack[i] = rect(4, i * 5, 1, 5);
         load(stack);                                    // column 4 filled to the top
         step(() -> over == 1, 200);
         assertEquals(1, newBlocks);
@@ -142,12 +162,15 @@ public class GameGroupTest {
 
     @Test
     public void garbageLinesPushTheBoardUpWithOneHoleEach() {
-        load(cells(0, 0, 0, 0));
+        load(cells(4, 0, 0, 0));
         g.addBottomLine(2);
         step(() -> newBlocks == 1, 200);
         String[] r = rows(2).split("/");
-        assertEquals("o.........", r[0]);
+        assertEquals("....o.....", r[0]);
         for (int y = 1; y <= 2; y++) assertEquals(r[y], 9, r[y].replace(".", "").length());
+        g.downDown();                                   // the O lands on the raised cell
+        step(() -> nothing == 1, 200);
+        assertEquals("....oo..../....oo..../....o.....", rows(4).substring(0, 32));
     }
 
     @Test
@@ -156,6 +179,39 @@ public class GameGroupTest {
         g.addBottomLine(1);
         step(() -> over == 1, 200);
         assertEquals(0, newBlocks);
+    }
+
+    @Test
+    public void garbageEndsTheGameOnlyForCellsPushedPastTheTop() {
+        g.setChainGravity(false);                       // emptied groups stay on the board
+        twoRowsOpenForAnO();
+        g.addBottomLine(19);                            // the one cell left rises to row 19
+        step(() -> newBlocks == 2, 300);
+        assertEquals(0, over);
+    }
+
+    @Test
+    public void aNewGameDuringTheGarbageFadeInStartsWithOnePiece() {
+        load(cells(0, 0, 0, 0));
+        g.addBottomLine(1);
+        step(() -> rows(0).replace(".", "").length() == 9, 200);      // the line is fading in
+        g.newGame();
+        for (int i = 0; i < GameGroup.ARE + 10; i++) g.act(1 / 60f);
+        assertEquals(1, newBlocks);
+    }
+
+    @Test
+    public void aNewGameCountsItsCascadeBonusFromZero() {
+        g.setChainGravity(false);
+        for (int round = 1; round <= 2; round++) {      // the T clears row 19 but locks above it
+            g.newGame();
+            next.add(BlockType.T);
+            load(cells(0, 18, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 0, 1, 1, 1, 2, 1),
+                    cells(5, 18, 0, 0, 1, 0, 2, 0, 3, 0, 1, 1, 2, 1, 3, 1, 4, 1));
+            final int r = round;
+            step(() -> over == r, 300);
+        }
+        assertEquals("[19 bonus 0, 19 bonus 0]", eats.toString());
     }
 
     @Test
@@ -180,8 +236,7 @@ public class GameGroupTest {
      */
     void looseBlockAfterAClear(boolean chain) {
         g.setChainGravity(chain);
-        load(cells(0, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 1, 1, 1, 2, 1, 3, 1),
-                cells(4, 0, 0, 0, 1, 0, 2, 0, 3, 0, 2, 1, 3, 1),
+        load(rect(0, 0, 4, 2), cells(4, 0, 0, 0, 1, 0, 2, 0, 3, 0, 2, 1, 3, 1),
                 cells(5, 0, 4, 0, 4, 1, 3, 1, 3, 2));
         step(() -> newBlocks == 1, 60);
         g.downDown();
@@ -203,14 +258,12 @@ public class GameGroupTest {
     }
 
     @Test
-    public void theCpuPutsAnIIntoTheWellAndClearsFourRows() {
-        BlockData[] wall = new BlockData[2];
-        for (int i = 0; i < 2; i++) wall[i] = cells(i * 5, 0, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 0, 1, 1, 1, 2, 1, 3, 1, 4, 1,
-                0, 2, 1, 2, 2, 2, 3, 2, 4, 2, 0, 3, 1, 3, 2, 3, 3, 3, 4, 3);
-        wall[1].matrix[4] = new int[5];                 // column 9 left open
+    public void theCpuTurnsAnIIntoTheWellAndClearsFourRows() {
+        BlockData right = rect(5, 0, 5, 4);
+        right.matrix[3] = new int[5];                   // column 8 left open
         g.setAi(true);
         next.add(BlockType.I);
-        load(wall);
+        load(rect(0, 0, 5, 4), right);
         step(() -> eats.size() == 1, 600);
         assertEquals("0 1 2 3 bonus 0 clear", eats.get(0));
     }
