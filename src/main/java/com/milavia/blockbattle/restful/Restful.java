@@ -21,7 +21,7 @@ public class Restful {
 
 	public static void getIcon(String clientId, final IconListener listener) {
 		Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
-		request.setUrl(ICON_URL);
+		request.setUrl(System.getProperty("blockbattle.icon.url", ICON_URL));
 
 		// Platform code sent to the server: 1 on iOS, 0 on every other application type.
 		int platform = 0;
