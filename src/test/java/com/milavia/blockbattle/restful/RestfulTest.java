@@ -24,6 +24,7 @@ import static org.junit.Assert.*;
  */
 public class RestfulTest {
     private static final String URL = "blockbattle.icon.url";
+    private final String url = System.getProperty(URL);
 
     @Before
     public void firstRun() throws Exception {
@@ -32,7 +33,11 @@ public class RestfulTest {
 
     @After
     public void noServer() {
-        System.clearProperty(URL);
+        if (url == null) {
+            System.clearProperty(URL);
+        } else {
+            System.setProperty(URL, url);
+        }
     }
 
     /**
