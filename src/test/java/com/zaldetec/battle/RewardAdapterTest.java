@@ -1,0 +1,108 @@
+package com.zaldetec.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.milavia.blockbattle.BlockBattle;
+import com.milavia.blockbattle.ads.RewardListener;
+import com.milavia.blockbattle.ads.RewardNetwork;
+import com.zaldetec.battle.ads.Admob;
+import com.zaldetec.battle.max.MaxReward;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardAdapterTest {
+    private Activity activity;
+    private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+    /**
+     * Records what one show reports.
+     */
+    private static class Outcome implements RewardListener {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onRewarded(int amount) {
+            calls.add("rewarded " + amount);
+        }
+
+        @Override
+        public void onIncomplete() {
+            calls.add("incomplete");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        System.setProperty("ads.rewardAmount", "7");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ads.rewardAmount");
+        BlockBattle.setInstance(null);
+    }
+
+    /**
+     * Loads, then shows once: exactly the reward, with its amount.
+     */
+    private void rewardsOnce(RewardNetwork reward) {
+        reward.load();
+        looper.idle();
+        assertTrue(reward.isReady());
+        Outcome shown = new Outcome();
+        reward.showReward(shown);
+        looper.idle();
+        assertEquals(List.of("rewarded 7"), shown.calls);
+    }
+
+    @Test
+    public void admobReward() {
+        RewardNetwork reward = new Admob().createReward(activity, "admob-reward", false);
+        assertFalse(reward.isReady());
+        Outcome notReady = new Outcome();
+        reward.showReward(notReady);
+        looper.idle();
+        assertEquals(List.of(), notReady.calls);
+
+        rewardsOnce(reward);
+
+        // The ad just shown, shown again before its reload lands, fails: incomplete only.
+        Outcome first = new Outcome();
+        reward.showReward(first);
+        looper.runOneTask();
+        Outcome again = new Outcome();
+        reward.showReward(again);
+        looper.idle();
+        assertEquals(List.of("rewarded 7"), first.calls);
+        assertEquals(List.of("incomplete"), again.calls);
+    }
+
+    @Test
+    public void maxReward() {
+        RewardNetwork reward = new MaxReward(activity, "max-reward", null);
+        assertFalse(reward.isReady());
+        Outcome notReady = new Outcome();
+        reward.showReward(notReady);
+        looper.idle();
+        assertEquals(List.of("incomplete"), notReady.calls);
+
+        rewardsOnce(reward);
+    }
+}
