@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for the AppLovin MAX SDK's MaxRewardedAd (behaviour in MaxFullscreenAd): one instance per
  * ad unit id; a show plays through and grants the reward. The amount, which the real network takes
- * from the ad unit's settings, is the system property "ads.rewardAmount" (default 1).
+ * from the ad unit's settings, is the system property "ads.rewardAmount" (default 1); 0 stands
+ * for a player who closes the ad before the reward.
  */
 public class MaxRewardedAd extends MaxFullscreenAd {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
@@ -34,7 +35,9 @@ public class MaxRewardedAd extends MaxFullscreenAd {
     void played(MaxAd ad) {
         final int amount = Integer.getInteger("ads.rewardAmount", 1);
         listener.onRewardedVideoStarted(ad);
-        listener.onRewardedVideoCompleted(ad);
-        listener.onUserRewarded(ad, () -> amount);
+        if (amount > 0) {
+            listener.onRewardedVideoCompleted(ad);
+            listener.onUserRewarded(ad, () -> amount);
+        }
     }
 }

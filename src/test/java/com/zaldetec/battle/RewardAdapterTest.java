@@ -60,7 +60,7 @@ public class RewardAdapterTest {
     }
 
     /**
-     * Loads, then shows once: exactly the reward, with its amount.
+     * Loads, then shows once: exactly the reward, with its amount; then a show closed early.
      */
     private void rewardsOnce(RewardNetwork reward) {
         reward.load();
@@ -70,6 +70,18 @@ public class RewardAdapterTest {
         reward.showReward(shown);
         looper.idle();
         assertEquals(List.of("rewarded 7"), shown.calls);
+
+        // Closed before the reward: incomplete only.
+        System.setProperty("ads.rewardAmount", "0");
+        reward.load();
+        looper.idle();
+        Outcome closed = new Outcome();
+        reward.showReward(closed);
+        looper.idle();
+        assertEquals(List.of("incomplete"), closed.calls);
+        System.setProperty("ads.rewardAmount", "7");
+        reward.load();
+        looper.idle();
     }
 
     @Test

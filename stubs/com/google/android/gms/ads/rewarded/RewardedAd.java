@@ -12,7 +12,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  * Stand-in for the Google Mobile Ads SDK's RewardedAd: loads on any non-empty ad unit id; a show
  * plays through, grants the reward and closes (see FullScreenAd). The amount, which the real
  * network takes from the ad unit's settings, is the system property "ads.rewardAmount"
- * (default 1).
+ * (default 1); 0 stands for a player who closes the ad before the reward.
  */
 public class RewardedAd extends FullScreenAd {
 
@@ -29,6 +29,6 @@ public class RewardedAd extends FullScreenAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
         final int amount = Integer.getInteger("ads.rewardAmount", 1);
-        show(activity, () -> listener.onUserEarnedReward(() -> amount));
+        show(activity, amount > 0 ? () -> listener.onUserEarnedReward(() -> amount) : null);
     }
 }
