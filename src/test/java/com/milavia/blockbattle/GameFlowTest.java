@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.Array;
+import com.dratanor.BlockType;
 import com.dratanor.DialogPrivacy;
 import com.dratanor.GameGroup;
 import com.milavia.blockbattle.data.GameData;
@@ -54,7 +55,9 @@ public class GameFlowTest {
 
     private BlockBattle startAccepted() throws Exception {
         BlockBattle game = start();
-        game.getGameData().privacyAccept = true;
+        step(game, 60);
+        click((MenuScreen) game.getScreen(), textButton((MenuScreen) game.getScreen(), "ACCEPT"));
+        step(game, 60);
         game.setAction(recorder);
         return game;
     }
@@ -151,10 +154,15 @@ public class GameFlowTest {
         click(menu, textButton(menu, "SINGLE PLAYER"));
         ClassicScreen classic = (ClassicScreen) game.getScreen();
         GameGroup board = findAll(classic, GameGroup.class).first();
-        byte[] before = matrix(board);
-        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line
+        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line under
+        // the next piece
         classic.eatTotal(new int[]{0, 1, 2, 3}, 4, 1, false);
-        assertFalse(Arrays.equals(before, matrix(board)));
+        step(game, 900);
+        int garbage = 0;
+        for (int x = 0; x < board.M; x++) {
+            garbage += matrix(board)[1 + x] == BlockType.Line.index ? 1 : 0;
+        }
+        assertEquals(board.M - 1, garbage);
         classic.gameOver();
         // combo 7, points (0 + 4 + 1) * 4 * 7
         assertTrue(calls.toString(), calls.toString().contains("submit 0 140\n"));

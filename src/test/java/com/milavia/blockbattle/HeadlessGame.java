@@ -74,7 +74,8 @@ public final class HeadlessGame {
     }
 
     /**
-     * A new game on the stored preferences (a restart), stepped until the menu shows.
+     * A new game on the stored preferences (a restart), stepped until the assets are loaded in the
+     * background and the menu shows.
      */
     public static BlockBattle start() throws Exception {
         init();
@@ -82,8 +83,10 @@ public final class HeadlessGame {
         BlockBattle game = BlockBattle.getInstance();
         game.create();
         game.resize(768, 1024);
-        for (int i = 0; i < 600 && !(game.getScreen() instanceof MenuScreen); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(game.getScreen() instanceof MenuScreen) && System.currentTimeMillis() < end) {
             game.render();
+            Thread.sleep(1);
         }
         return game;
     }
