@@ -73,6 +73,7 @@ public class BlockScreen extends AbstractScreen implements BlockGroup.GameListen
 
             protected void onHome() {
                 super.onHome();
+                newGame();
                 onBackKeyPress();
             }
 

@@ -155,6 +155,11 @@ public class BlockScreenTest {
         assertEquals(1, findAll(screen, DialogCompleted.class).size);
         assertEquals(4, game.getGameData().getBestUs());
 
+        click(screen, imageButton(game, screen, "home"));
+        step(game, 60);
+        assertSame(menu, game.getScreen());
+        click(menu, textButton(menu, "PLAY"));
+        assertEquals("SCORE: 00", score());
         step(game, 601);
         assertEquals(4, start().getGameData().getBestUs());
     }
