@@ -575,7 +575,7 @@ public class GameGroup extends Group {
 		super.act(delta);
 		time+=delta;
 		if(waitNewBlock){
-			if(++waitNewBlockCounter==ARE){
+			if(++waitNewBlockCounter>=ARE){
 				waitNewBlock=false;
 				waitNewBlockCounter=0;
 				// Garbage lines queued by addBottomLine go in before the next piece. All groups
@@ -804,7 +804,7 @@ public class GameGroup extends Group {
 			}
 			if(checkLock){
 				lockCounter++;
-				if(lockCounter==LOCK){
+				if(lockCounter>=LOCK){
 					lockCounter=0;
 					checkLock=false;
 					apply(currentActive);
