@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -176,11 +177,14 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 			@Override
 			protected void onReplay() {
 				super.onReplay();
+				long id = matchId;
 				prepareNewGame();
 				if (opponentDisconected) {
 					game.outRoom(matchId);
 					game.beginAutomatch();
 				} else {
+					// A replay stays in this match, so its id outlives prepareNewGame.
+					matchId = id;
 					if (opReplay) {
 						game.send(csReplay);
 
@@ -584,7 +588,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 			SCCountry _country = (SCCountry) message;
 			if (_country.matchId == matchId) {
 				String countryName = _country.country;
-				Drawable drawable = game.skin.getDrawable(countryName);
+				Drawable drawable = countryName != null && game.skin.has(countryName, TextureRegion.class) ? game.skin.getDrawable(countryName) : null;
 				if (drawable != null) {
 					flag.setDrawable(drawable);
 				} else {
