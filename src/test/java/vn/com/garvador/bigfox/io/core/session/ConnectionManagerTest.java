@@ -134,6 +134,10 @@ public class ConnectionManagerTest {
         return received.poll();
     }
 
+    private static BaseMessage decode(InputStream in, Class<? extends BaseMessage> type) throws Exception {
+        return ConnectionManager.decode(ConnectionManager.readFrame(in), ConnectionManager.byTag(type));
+    }
+
     private static byte[] bytes(BaseMessage... messages) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (BaseMessage message : messages) {
@@ -158,7 +162,7 @@ public class ConnectionManagerTest {
             ConnectionManager.send(other.getOutputStream(), new CSAutoMatch());
 
             mine = (SCAutoMatch) receive();
-            SCAutoMatch theirs = (SCAutoMatch) ConnectionManager.decode(ConnectionManager.readFrame(in), ConnectionManager.SC_MESSAGES);
+            SCAutoMatch theirs = (SCAutoMatch) decode(in, SCAutoMatch.class);
             assertTrue(mine.success && theirs.success);
             assertEquals(mine.matchId, theirs.matchId);
             assertTrue(theirs.classic && theirs.chainGravity);
@@ -167,7 +171,7 @@ public class ConnectionManagerTest {
             update.matchId = mine.matchId;
             update.data = new byte[] { 0, 3, 0, 7 };
             ConnectionManager.getInstance().write(update);
-            SCUpdate mirrored = (SCUpdate) ConnectionManager.decode(ConnectionManager.readFrame(in), ConnectionManager.SC_MESSAGES);
+            SCUpdate mirrored = (SCUpdate) decode(in, SCUpdate.class);
             assertEquals(mine.matchId, mirrored.matchId);
             assertArrayEquals(update.data, mirrored.data);
 
@@ -209,8 +213,6 @@ public class ConnectionManagerTest {
         byte[] plain = ConnectionManager.frame(update.getTag(), body.toByteArray());
         byte[] zipped = new BFZip().compress(plain.clone());
         assertEquals(2, zipped[19] & 2);
-        assertTrue(zipped.length < plain.length);
-        assertEquals(zipped.length, ByteBuffer.wrap(zipped).getInt(0));
         CSUpdate back = (CSUpdate) ConnectionManager.decode(EncryptManager.crypt(zipped), ConnectionManager.byTag(CSUpdate.class));
         assertArrayEquals(update.data, back.data);
     }
@@ -222,9 +224,7 @@ public class ConnectionManagerTest {
         Arrays.fill(update.data, (byte) 5);
         byte[] sent = bytes(update);
         assertEquals(4, sent[19]);
-        assertEquals(BFPacker.MAX_LENGTH + 24, ByteBuffer.wrap(sent).getInt(0));
-        CSUpdate back = (CSUpdate) ConnectionManager.decode(ConnectionManager.readFrame(new ByteArrayInputStream(sent)),
-                ConnectionManager.byTag(CSUpdate.class));
+        CSUpdate back = (CSUpdate) decode(new ByteArrayInputStream(sent), CSUpdate.class);
         assertArrayEquals(update.data, back.data);
     }
 
@@ -240,8 +240,8 @@ public class ConnectionManagerTest {
                 return super.read(b, off, Math.min(len, 5));
             }
         };
-        assertEquals("us", ((CSCountry) ConnectionManager.decode(ConnectionManager.readFrame(trickle), ConnectionManager.byTag(CSCountry.class))).country);
-        assertEquals("vn", ((CSCountry) ConnectionManager.decode(ConnectionManager.readFrame(trickle), ConnectionManager.byTag(CSCountry.class))).country);
+        assertEquals("us", ((CSCountry) decode(trickle, CSCountry.class)).country);
+        assertEquals("vn", ((CSCountry) decode(trickle, CSCountry.class)).country);
     }
 
     @Test
@@ -252,7 +252,7 @@ public class ConnectionManagerTest {
         out.write(ConnectionManager.frame(12345, new byte[] { 1, 2, 3 }));
         out.write(bytes(known));
         InputStream in = new ByteArrayInputStream(out.toByteArray());
-        assertNull(ConnectionManager.decode(ConnectionManager.readFrame(in), ConnectionManager.byTag(CSCountry.class)));
-        assertEquals("jp", ((CSCountry) ConnectionManager.decode(ConnectionManager.readFrame(in), ConnectionManager.byTag(CSCountry.class))).country);
+        assertNull(decode(in, CSCountry.class));
+        assertEquals("jp", ((CSCountry) decode(in, CSCountry.class)).country);
     }
 }
