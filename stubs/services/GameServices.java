@@ -27,7 +27,7 @@ public class GameServices implements IAction {
 
     @Override
     public void submitScore(int id, int score) {
-        if (score > boards.get(id, 0)) {
+        if (!boards.containsKey(id) || score > boards.get(id, 0)) {
             boards.put(id, score);
         }
         System.out.println("game services: score " + score + " submitted to leaderboard " + id);
