@@ -79,6 +79,10 @@ public final class HeadlessGame {
      */
     public static BlockBattle start() throws Exception {
         init();
+        // The icon lookup at start goes to a closed port on this machine unless a test sets it.
+        if (System.getProperty("blockbattle.icon.url") == null) {
+            System.setProperty("blockbattle.icon.url", "http://127.0.0.1:9/icon");
+        }
         BlockBattle.setInstance(null);
         BlockBattle game = BlockBattle.getInstance();
         game.create();
