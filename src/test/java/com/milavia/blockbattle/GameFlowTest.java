@@ -62,6 +62,15 @@ public class GameFlowTest {
         return game;
     }
 
+    /**
+     * Presses the menu button and returns the screen it opens.
+     */
+    private static <T> T press(BlockBattle game, String button, Class<T> screen) {
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, button));
+        return screen.cast(game.getScreen());
+    }
+
     @Test
     public void splashLoadsAssetsThenPrivacyAcceptIsRemembered() throws Exception {
         BlockBattle game = start();
@@ -110,8 +119,7 @@ public class GameFlowTest {
     public void singlePlayerPausesSavesAndResumesTheSameBoard() throws Exception {
         BlockBattle game = startAccepted();
         MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         GameGroup board = findAll(classic, GameGroup.class).first();
         classic.keyDown(Keys.A);
         classic.keyUp(Keys.A);
@@ -126,17 +134,14 @@ public class GameFlowTest {
         step(game, 60);
         assertSame(menu, game.getScreen());
 
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        assertSame(classic, game.getScreen());
+        assertSame(classic, press(game, "SINGLE PLAYER", ClassicScreen.class));
         assertTrue(Arrays.equals(saved, matrix(board)));
     }
 
     @Test
     public void singlePlayerTopsOutAndSubmitsTheScore() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         classic.eatTotal(new int[]{0, 1}, 2, 0, false);
         for (int i = 0; i < 30000 && findAll(classic, Dialog.class).size == 0; i++) {
             game.render();
@@ -150,9 +155,7 @@ public class GameFlowTest {
     @Test
     public void clearsRaiseTheLevelAndPushGarbageLines() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         GameGroup board = findAll(classic, GameGroup.class).first();
         // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line under
         // the next piece
@@ -171,9 +174,7 @@ public class GameFlowTest {
     @Test
     public void cpuDuelIsWonWhenTheCpuTopsOutAndTheBestTimeIsKept() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "VS CPU"));
-        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        CPUBattleClassicScreen cpu = press(game, "VS CPU", CPUBattleClassicScreen.class);
         Array<GameGroup> boards = findAll(cpu, GameGroup.class);
         step(game, 120);
         boards.get(1).addBottomLine(25);
@@ -190,8 +191,7 @@ public class GameFlowTest {
     public void backPausesAGameReturnsHomeAndLeavesFromTheMenu() throws Exception {
         BlockBattle game = startAccepted();
         MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "VS CPU"));
-        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        CPUBattleClassicScreen cpu = press(game, "VS CPU", CPUBattleClassicScreen.class);
         cpu.keyDown(Keys.BACK);
         step(game, 60);
         assertFalse(cpu.isPlaying());
