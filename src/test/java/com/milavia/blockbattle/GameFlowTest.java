@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.Array;
+import com.dratanor.BlockType;
 import com.dratanor.DialogPrivacy;
 import com.dratanor.GameGroup;
 import com.milavia.blockbattle.data.GameData;
@@ -54,9 +55,20 @@ public class GameFlowTest {
 
     private BlockBattle startAccepted() throws Exception {
         BlockBattle game = start();
-        game.getGameData().privacyAccept = true;
+        step(game, 60);
+        click((MenuScreen) game.getScreen(), textButton((MenuScreen) game.getScreen(), "ACCEPT"));
+        step(game, 60);
         game.setAction(recorder);
         return game;
+    }
+
+    /**
+     * Presses the menu button and returns the screen it opens.
+     */
+    private static <T> T press(BlockBattle game, String button, Class<T> screen) {
+        MenuScreen menu = (MenuScreen) game.getScreen();
+        click(menu, textButton(menu, button));
+        return screen.cast(game.getScreen());
     }
 
     @Test
@@ -107,8 +119,7 @@ public class GameFlowTest {
     public void singlePlayerPausesSavesAndResumesTheSameBoard() throws Exception {
         BlockBattle game = startAccepted();
         MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         GameGroup board = findAll(classic, GameGroup.class).first();
         classic.keyDown(Keys.A);
         classic.keyUp(Keys.A);
@@ -123,17 +134,14 @@ public class GameFlowTest {
         step(game, 60);
         assertSame(menu, game.getScreen());
 
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        assertSame(classic, game.getScreen());
+        assertSame(classic, press(game, "SINGLE PLAYER", ClassicScreen.class));
         assertTrue(Arrays.equals(saved, matrix(board)));
     }
 
     @Test
     public void singlePlayerTopsOutAndSubmitsTheScore() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         classic.eatTotal(new int[]{0, 1}, 2, 0, false);
         for (int i = 0; i < 30000 && findAll(classic, Dialog.class).size == 0; i++) {
             game.render();
@@ -147,14 +155,17 @@ public class GameFlowTest {
     @Test
     public void clearsRaiseTheLevelAndPushGarbageLines() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "SINGLE PLAYER"));
-        ClassicScreen classic = (ClassicScreen) game.getScreen();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         GameGroup board = findAll(classic, GameGroup.class).first();
-        byte[] before = matrix(board);
-        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line
+        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line under
+        // the next piece
         classic.eatTotal(new int[]{0, 1, 2, 3}, 4, 1, false);
-        assertFalse(Arrays.equals(before, matrix(board)));
+        step(game, 900);
+        int garbage = 0;
+        for (int x = 0; x < board.M; x++) {
+            garbage += matrix(board)[1 + x] == BlockType.Line.index ? 1 : 0;
+        }
+        assertEquals(board.M - 1, garbage);
         classic.gameOver();
         // combo 7, points (0 + 4 + 1) * 4 * 7
         assertTrue(calls.toString(), calls.toString().contains("submit 0 140\n"));
@@ -163,9 +174,7 @@ public class GameFlowTest {
     @Test
     public void cpuDuelIsWonWhenTheCpuTopsOutAndTheBestTimeIsKept() throws Exception {
         BlockBattle game = startAccepted();
-        MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "VS CPU"));
-        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        CPUBattleClassicScreen cpu = press(game, "VS CPU", CPUBattleClassicScreen.class);
         Array<GameGroup> boards = findAll(cpu, GameGroup.class);
         step(game, 120);
         boards.get(1).addBottomLine(25);
@@ -182,8 +191,7 @@ public class GameFlowTest {
     public void backPausesAGameReturnsHomeAndLeavesFromTheMenu() throws Exception {
         BlockBattle game = startAccepted();
         MenuScreen menu = (MenuScreen) game.getScreen();
-        click(menu, textButton(menu, "VS CPU"));
-        CPUBattleClassicScreen cpu = (CPUBattleClassicScreen) game.getScreen();
+        CPUBattleClassicScreen cpu = press(game, "VS CPU", CPUBattleClassicScreen.class);
         cpu.keyDown(Keys.BACK);
         step(game, 60);
         assertFalse(cpu.isPlaying());
