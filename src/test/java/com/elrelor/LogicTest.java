@@ -2,10 +2,13 @@ package com.elrelor;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.utils.Array;
+import com.milavia.blockbattle.BlockBattle;
+import com.milavia.blockbattle.HeadlessGame;
 import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class LogicTest {
 
@@ -55,5 +58,19 @@ public class LogicTest {
             for (byte cell : column) assertEquals(0, cell);
         assertEquals(0, logic.TotalLines);
         assertEquals(2, logic.gameStat.GamesPlayed);
+    }
+
+    @Test
+    public void testScreenPlaysItsFieldWithTheKeys() throws Exception {
+        BlockBattle game = HeadlessGame.start();
+        TestScreen screen = game.screenManager.show(TestScreen.class);
+        byte[][] field = screen.logic.PlayingFields[screen.logic.MyPosition];
+        screen.keyDown(Keys.W);
+        int filled = 0;
+        for (byte[] column : field) filled += column[Definitions.FIELDHEIGHT - 1] != 0 ? 1 : 0;
+        assertTrue(filled > 0);
+        int y = screen.logic.BCurrentPosY;
+        HeadlessGame.step(game, 120);
+        assertTrue(screen.logic.BCurrentPosY > y);
     }
 }
