@@ -59,8 +59,8 @@ public class SoundManager {
             public void onPropertyChanged(GameData sender, String propertyName, Boolean oldValue, Boolean newValue) {
                 if (!newValue) {
                     for (GameSound gameSound : GameSound.values()) {
-                        if (SoundManager.this.game.assetManager.isLoaded(gameSound.path)) {
-                            SoundManager.this.game.assetManager.get(gameSound.path, Sound.class).stop();
+                        if (game.assetManager.isLoaded(gameSound.path)) {
+                            game.assetManager.get(gameSound.path, Sound.class).stop();
                         }
                     }
                 }

@@ -60,25 +60,25 @@ public class RewardAdapterTest {
     }
 
     /**
-     * Loads, then shows once: exactly the reward, with its amount; then a show closed early.
+     * Loads, then shows once; returns what that show reported.
      */
-    private void rewardsOnce(RewardNetwork reward) {
+    private List<String> loadAndShow(RewardNetwork reward) {
         reward.load();
         looper.idle();
         assertTrue(reward.isReady());
-        Outcome shown = new Outcome();
-        reward.showReward(shown);
+        Outcome outcome = new Outcome();
+        reward.showReward(outcome);
         looper.idle();
-        assertEquals(List.of("rewarded 7"), shown.calls);
+        return outcome.calls;
+    }
 
-        // Closed before the reward: incomplete only.
+    /**
+     * One show reports exactly the reward, with its amount; one closed early, incomplete only.
+     */
+    private void rewardsOnce(RewardNetwork reward) {
+        assertEquals(List.of("rewarded 7"), loadAndShow(reward));
         System.setProperty("ads.rewardAmount", "0");
-        reward.load();
-        looper.idle();
-        Outcome closed = new Outcome();
-        reward.showReward(closed);
-        looper.idle();
-        assertEquals(List.of("incomplete"), closed.calls);
+        assertEquals(List.of("incomplete"), loadAndShow(reward));
         System.setProperty("ads.rewardAmount", "7");
         reward.load();
         looper.idle();
