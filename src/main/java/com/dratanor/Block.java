@@ -25,13 +25,13 @@ public class Block extends Actor {
         if (region == null) return;
 
         // 基本画法
-        Color color = batch.getColor();
+        float color = batch.getPackedColor();
         Color imageColor = getColor();
         batch.setColor(imageColor.r, imageColor.g, imageColor.b, imageColor.a * parentAlpha);
         batch.draw(region, getX(), getY(),
                 getOriginX(), getOriginY(),
                 getWidth(), getHeight(),
                 getScaleX(), getScaleY(), getRotation());
-        batch.setColor(color);
+        batch.setPackedColor(color);
     }
 }

@@ -102,8 +102,8 @@ public class BlockGroup extends Group {
     private static int[] directions = new int[]{-1, 0, 1, 0, 0, 1, 0, -1};
 
     /**
-     * Queue of cell indices, each encoded as row * size + col. For example, with size 5, cell (2,
-     * 3) is 13.
+     * Queue of cell indices, each encoded as row * cols + col. For example, with cols 5, cell (2,
+     * 3) is 13. A cell is marked when it is queued, so it is queued once.
      */
     private static int[] neighbours = new int[65];
 
@@ -136,9 +136,10 @@ public class BlockGroup extends Group {
                     l = 0;
                     k = 0;
                     for (int z = 0; z < dlen; z += 2)
-                        if (((nx = directions[z] + i) >= 0 && nx < size) && ((ny = directions[z + 1] + j) >= 0 && ny < size)) {
+                        if (((nx = directions[z] + i) >= 0 && nx < size) && ((ny = directions[z + 1] + j) >= 0 && ny < cols)) {
                             if ((((element = matrix[nx][ny])) & 1) != 0 && (element & checkMask) != checkMask) {
-                                neighbours[l++] = nx * size + ny;
+                                matrix[nx][ny] |= checkMask | iid;
+                                neighbours[l++] = nx * cols + ny;
                                 k++;
                             }
                         }
@@ -147,16 +148,17 @@ public class BlockGroup extends Group {
 
                         int ij = neighbours[p];
 
-                        int iii = ij / size;
+                        int iii = ij / cols;
 
-                        int jjj = ij % size;
+                        int jjj = ij % cols;
 
                         matrix[iii][jjj] |= checkMask | iid;
 
                         for (int z = 0; z < dlen; z += 2)
-                            if (((nx = directions[z] + iii) >= 0 && nx < size) && ((ny = directions[z + 1] + jjj) >= 0 && ny < size)) {
+                            if (((nx = directions[z] + iii) >= 0 && nx < size) && ((ny = directions[z + 1] + jjj) >= 0 && ny < cols)) {
                                 if ((((element = matrix[nx][ny])) & 1) != 0 && (element & checkMask) != checkMask) {
-                                    neighbours[k++] = nx * size + ny;
+                                    matrix[nx][ny] |= checkMask | iid;
+                                    neighbours[k++] = nx * cols + ny;
                                 }
                             }
                     }
@@ -268,9 +270,9 @@ public class BlockGroup extends Group {
     @Override
     public String toString() {
         com.badlogic.gdx.utils.StringBuilder builder = new com.badlogic.gdx.utils.StringBuilder();
-        for (int i = M - 1; i >= 0; i--) {
+        for (int i = N - 1; i >= 0; i--) {
             builder.append("\n");
-            for (int j = 0; j < N; j++)
+            for (int j = 0; j < M; j++)
                 if (blocks[j][i].status == BlockStatus.Normal)
                     builder.append('o');
                 else
@@ -454,7 +456,7 @@ public class BlockGroup extends Group {
                 }
             }
         }
-        validate = false;
+        validate = true;
         eat = true;
         // No block moved, so no action would ever fire the callback.
         if (triggerRun)

@@ -257,7 +257,7 @@ public class GameGroup extends Group {
 	private Array<TextureAtlas.AtlasRegion>regions;
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Color aaa=batch.getColor();
+		float aaa=batch.getPackedColor();
 		batch.setColor(lineColor.r,lineColor.g,lineColor.b,lineColor.a*parentAlpha);
 		float w=line.getMinWidth();
 		float h=line.getMinHeight();
@@ -273,11 +273,11 @@ public class GameGroup extends Group {
 		for(int y=1;y<N;y++){
 			line.draw(batch, ox,y*blockSize+oy-h/2, width, h);
 		}
-		batch.setColor(aaa);
+		batch.setPackedColor(aaa);
 		super.draw(batch, parentAlpha);
 		batch.setColor(outerColor.r,outerColor.g,outerColor.b,outerColor.a*parentAlpha);
 		outer.draw(batch, ox,oy, width, height);
-		batch.setColor(aaa);
+		batch.setPackedColor(aaa);
 	}
 
 	public void leftDown(){
@@ -1069,6 +1069,7 @@ public class GameGroup extends Group {
 		}
 		clearChildren();
 		blocks.clear();
+		currentActive=null;
 		Array<BlockData>blks=save.blocks;
 		for(int i=0,size=blks.size;i<size;i++){
 			BlockData data=blks.get(i);

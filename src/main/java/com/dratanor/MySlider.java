@@ -40,7 +40,7 @@ public class MySlider extends Actor
 
     @Override
     public void draw (Batch batch, float parentAlpha) {
-        final Color color = batch.getColor();
+        final float color = batch.getPackedColor();
 
         final Color color1 = getColor();
         final float x = getX();
@@ -65,10 +65,10 @@ public class MySlider extends Actor
 
         // Centres the knob on the top of the fill. The value is recomputed only when the slider is
         // drawn.
-        knobPos = bg.getBottomHeight() + progress - knob.getMinHeight() / 2;
+        if (knob != null) knobPos = bg.getBottomHeight() + progress - knob.getMinHeight() / 2;
         if (knob != null) knob.draw(batch, x + width / 2 - knob.getMinWidth() / 2, y + knobPos, knob.getMinWidth(), knob.getMinHeight());
 
         // Restores the batch colour so later actors are not tinted.
-        batch.setColor(color);
+        batch.setPackedColor(color);
     }
 }

@@ -1,6 +1,5 @@
 package com.dratanor;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,13 +22,13 @@ public class ParticleEffectActor extends Actor
 		if(isCompleted)
 			return;
 		
-		Color color = batch.getColor();
+		float color = batch.getPackedColor();
 		
 		batch.setColor(getColor());
 		for(ParticleEffectPool.PooledEffect effect : effects)
 			effect.draw(batch);
 		
-		batch.setColor(color);
+		batch.setPackedColor(color);
 	}
 
 	@Override

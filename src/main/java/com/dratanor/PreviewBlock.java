@@ -22,7 +22,7 @@ public class PreviewBlock extends BlockGroup {
 	@Override
 	public void draw(Batch batch, float parentAlpha) 
 	{
-		Color color = batch.getColor();
+		float color = batch.getPackedColor();
 		
 		batch.setColor(lineColor.r, lineColor.g, lineColor.b, lineColor.a * parentAlpha);
 		
@@ -43,7 +43,7 @@ public class PreviewBlock extends BlockGroup {
 		for(int i = 1; i < N; i++)
 			line.draw(batch, x, y + i * blockSize - lineHeight / 2, width, lineHeight);
 		
-		batch.setColor(color);
+		batch.setPackedColor(color);
 		
 		// Blocks are drawn after the grid lines so they cover them. The border is drawn last, on
 		// top of everything.
@@ -51,6 +51,6 @@ public class PreviewBlock extends BlockGroup {
 		
 		batch.setColor(outerColor.r, outerColor.g, outerColor.b, outerColor.a * parentAlpha);
 		outer.draw(batch, x, y, width, height);
-		batch.setColor(color);
+		batch.setPackedColor(color);
 	}
 }

@@ -37,7 +37,7 @@ public class PreviewMatrix extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Color color = batch.getColor();
+		float color = batch.getPackedColor();
 
 		batch.setColor(lineColor.r, lineColor.g, lineColor.b, lineColor.a * parentAlpha);
 
@@ -60,8 +60,8 @@ public class PreviewMatrix extends Actor {
 		for (int i = 1; i < N; i++)
 			line.draw(batch, x, y + i * blockHeight - lineHeight / 2, width, lineHeight);
 
-		// White leaves the region textures untinted.
-		batch.setColor(Color.WHITE);
+		// White leaves the region textures untinted; they fade with the parent alpha.
+		batch.setColor(1, 1, 1, parentAlpha);
 
 		// i is the column, counted along x. j is the row, counted up from the bottom.
 		for (int i = 0; i < M; i++)
@@ -73,7 +73,7 @@ public class PreviewMatrix extends Actor {
 		// The border is drawn last, so it lies over the cells.
 		batch.setColor(outerColor.r, outerColor.g, outerColor.b, outerColor.a * parentAlpha);
 		outer.draw(batch, x, y, width, height);
-		batch.setColor(color);
+		batch.setPackedColor(color);
 	}
 	
 	/**

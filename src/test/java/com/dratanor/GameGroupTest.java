@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +213,49 @@ public class GameGroupTest {
             step(() -> over == r, 300);
         }
         assertEquals("[19 bonus 0, 19 bonus 0]", eats.toString());
+    }
+
+    @Test
+    public void loadingASaveWithNoActivePieceDropsTheFallingOne() {
+        g.newGame();
+        step(() -> newBlocks == 1, 60);                 // an O is falling
+        load(cells(0, 0, 0, 0));
+        step(() -> newBlocks == 2, GameGroup.ARE + 1);  // the next piece comes at once
+    }
+
+    /** A group of m columns and n rows with the given local cells, as x0,y0,x1,y1,... */
+    static BlockGroup group(int m, int n, int... xy) {
+        int[][] matrix = new int[m][n];
+        for (int[] column : matrix) Arrays.fill(column, -1);
+        for (int i = 0; i < xy.length; i += 2) matrix[xy[i]][xy[i + 1]] = 0;
+        BlockGroup group = new BlockGroup(m, n, 40);
+        group.setCustomBlock(matrix, BlockType.T, skin.getRegion("block"));
+        return group;
+    }
+
+    @Test
+    public void eatingARowLowersTheGroupsTopBound() {
+        BlockGroup one = group(5, 5, 0, 0, 0, 1, 0, 2);
+        assertEquals(2, one.getTopBlock());
+        one.eat(0, 0, () -> { });
+        assertEquals(1, one.getTopBlock());
+        BlockGroup listed = group(5, 5, 0, 0, 0, 1, 0, 2);
+        assertEquals(2, listed.getTopBlock());
+        listed.eat(new int[]{0}, 1, 0, 0, () -> { });
+        assertEquals(1, listed.getTopBlock());
+    }
+
+    @Test
+    public void aGroupSplitByAnEatFindsEveryPiece() {
+        BlockGroup.PoolBlockGroup pool = new BlockGroup.PoolBlockGroup(5, 5);
+        int[] full = new int[50];
+        for (int i = 0; i < 25; i++) { full[2 * i] = i / 5; full[2 * i + 1] = i % 5; }
+        BlockGroup square = group(5, 5, full);          // one 5 x 4 piece is left
+        square.eat(new int[]{0}, 1, 0, 0, () -> { });
+        assertEquals(0, square.getChilds(pool).size);
+        BlockGroup u = group(5, 5, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0, 0, 1, 0, 2, 4, 1, 4, 2);
+        u.eat(new int[]{0}, 1, 0, 0, () -> { });        // two columns are left
+        assertEquals(2, u.getChilds(pool).size);
     }
 
     @Test

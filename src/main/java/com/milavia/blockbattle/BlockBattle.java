@@ -172,6 +172,7 @@ public class BlockBattle extends Game implements IAction, Restful.IconListener {
         super.dispose();
         screenManager.dispose();
         assetManager.dispose();
+        batch.dispose();
         if (requestSaved) {
             // Flushes a pending save that the render timer has not written yet.
             saveGameData();

@@ -103,7 +103,7 @@ public class BlockGroup extends Group {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        Color oldColor = batch.getColor();
+        float oldColor = batch.getPackedColor();
 
         // Grid lines are drawn beneath the children and the outer frame above them. The batch
         // colour is restored after each pass.
@@ -121,12 +121,12 @@ public class BlockGroup extends Group {
         for (int i = 1; i < this.height; i++) {
             line.draw(batch, x - lineWidth / 2, y + i * (blockSize + spacing), width, lineHeight);
         }
-        batch.setColor(oldColor);
+        batch.setPackedColor(oldColor);
         super.draw(batch, parentAlpha);
 
         batch.setColor(outerColor.r, outerColor.g, outerColor.b, outerColor.a * parentAlpha);
         outer.draw(batch, x, y, width, height);
-        batch.setColor(oldColor);
+        batch.setPackedColor(oldColor);
     }
 
     private void pan(float x, float y) {

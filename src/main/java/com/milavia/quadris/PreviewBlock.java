@@ -33,7 +33,7 @@ public class PreviewBlock extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		Color c = batch.getColor();
+		float c = batch.getPackedColor();
 
 		batch.setColor(lineColor.r, lineColor.g, lineColor.b, lineColor.a * parentAlpha);
 		float vwidth = this.line.getMinWidth();
@@ -53,8 +53,8 @@ public class PreviewBlock extends Actor {
 		for (int i = 1; i < size; i++) {
 			line.draw(batch, x - vwidth / 2f, y + i * (blockSize + spacing), w, vheight);
 		}
-		// White leaves the block drawable's own colours untinted.
-		batch.setColor(Color.WHITE);
+		// White leaves the block drawable's own colours untinted; they fade with the parent alpha.
+		batch.setColor(1, 1, 1, parentAlpha);
 
 		// draw inside
 		if (pattern != null && drawable != null) {
@@ -71,7 +71,7 @@ public class PreviewBlock extends Actor {
 		batch.setColor(outerColor.r, outerColor.g, outerColor.b, outerColor.a * parentAlpha);
 		// draw outer lines
 		outer.draw(batch, x, y, w, h);
-		batch.setColor(c);
+		batch.setPackedColor(c);
 	}
 
 }

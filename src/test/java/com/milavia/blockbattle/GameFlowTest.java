@@ -1,13 +1,19 @@
 package com.milavia.blockbattle;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.Array;
 import com.dratanor.BlockType;
 import com.dratanor.DialogPrivacy;
 import com.dratanor.GameGroup;
+import com.milavia.blockbattle.core.HudTime;
+import com.milavia.blockbattle.data.ChangeEntry;
 import com.milavia.blockbattle.data.GameData;
+import com.milavia.blockbattle.screen.BattleClassicScreen;
 import com.milavia.blockbattle.screen.CPUBattleClassicScreen;
 import com.milavia.blockbattle.screen.ClassicScreen;
 import com.milavia.blockbattle.screen.MenuScreen;
@@ -15,7 +21,14 @@ import com.milavia.blockbattle.screen.MenuScreen;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import vn.com.garvador.bigfox.io.message.user.sc.SCAutoMatch;
+import vn.com.garvador.bigfox.io.message.user.sc.SCCountry;
+import vn.com.garvador.bigfox.io.message.user.sc.SCDisconnect;
+import vn.com.garvador.bigfox.io.message.user.sc.SCLose;
 
 import static com.milavia.blockbattle.HeadlessGame.*;
 import static org.junit.Assert.*;
@@ -54,7 +67,11 @@ public class GameFlowTest {
     }
 
     private BlockBattle startAccepted() throws Exception {
-        BlockBattle game = start();
+        return startAccepted(null);
+    }
+
+    private BlockBattle startAccepted(BlockBattle custom) throws Exception {
+        BlockBattle game = start(custom);
         step(game, 60);
         click((MenuScreen) game.getScreen(), textButton((MenuScreen) game.getScreen(), "ACCEPT"));
         step(game, 60);
@@ -124,6 +141,7 @@ public class GameFlowTest {
         classic.keyDown(Keys.A);
         classic.keyUp(Keys.A);
         classic.keyTyped(' ');
+        classic.keyDown(Keys.U);                        // skips to level 2
         step(game, 1200);
 
         classic.keyDown(Keys.ESCAPE);
@@ -136,6 +154,7 @@ public class GameFlowTest {
 
         assertSame(classic, press(game, "SINGLE PLAYER", ClassicScreen.class));
         assertTrue(Arrays.equals(saved, matrix(board)));
+        assertEquals("02", label(classic, "02"));
     }
 
     @Test
@@ -172,6 +191,83 @@ public class GameFlowTest {
     }
 
     @Test
+    public void theLevelStopsAtTheTopAndLaterClearsPushNoMoreGarbage() throws Exception {
+        BlockBattle game = startAccepted();
+        ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
+        GameGroup board = findAll(classic, GameGroup.class).first();
+        // 4 * 4 * 20 = 320 row points: the top level, 5 garbage lines; one more row adds none
+        classic.eatTotal(new int[]{0, 1, 2, 3}, 4, 19, false);
+        classic.eatTotal(new int[]{0}, 1, 0, false);
+        assertEquals("10", label(classic, "10"));
+        for (int i = 0; i < 900 && garbage(board) == 0; i++) {
+            game.render();
+        }
+        assertEquals(5 * (board.M - 1), garbage(board));
+    }
+
+    @Test
+    public void onlineReplayAfterTheOpponentLeftLeavesThatMatch() throws Exception {
+        List<Long> left = new ArrayList<>();
+        BlockBattle game = startAccepted(new BlockBattle() {
+            @Override
+            public void outRoom(long matchId) {
+                left.add(matchId);
+            }
+        });
+        BattleClassicScreen online = press(game, "PLAY ONLINE", BattleClassicScreen.class);
+        SCAutoMatch match = new SCAutoMatch();
+        match.success = true;
+        match.matchId = 42;
+        online.receive(match);
+        SCCountry country = new SCCountry();
+        country.matchId = 42;
+        country.country = "zz";                         // no flag for it: the default one shows
+        online.receive(country);
+        SCLose lose = new SCLose();
+        lose.matchId = 42;
+        online.receive(lose);
+        SCDisconnect gone = new SCDisconnect();
+        gone.matchId = 42;
+        online.receive(gone);
+        step(game, 60);
+        click(online, imageButton(game, online, "replay"));
+        step(game, 60);
+        assertEquals(List.of(42L), left);
+    }
+
+    @Test
+    public void theLoadingBarLeavesTheBatchColourAsItFoundIt() throws Exception {
+        BlockBattle game = start();
+        HudTime bar = new HudTime(game.skin.getRegion("title"));
+        bar.setColor(Color.RED);
+        game.batch.begin();
+        game.batch.setColor(Color.WHITE);
+        bar.draw(game.batch, 1);
+        assertEquals(Color.WHITE, game.batch.getColor());
+        game.batch.end();
+    }
+
+    @Test
+    public void settingListenersMayComeAndGoWhileAChangeIsHeard() {
+        GameData data = new GameData();
+        List<String> heard = new ArrayList<>();
+        data.addOnPropertyChangedListener(GameData.PROPERTY_MUSIC_ON, new ChangeEntry.OnPropertyChanged<GameData, Boolean>() {
+            public void onPropertyChanged(GameData source, String property, Boolean oldValue, Boolean newValue) {
+                heard.add("once");
+                data.removeOnPropertyChangedListener(GameData.PROPERTY_MUSIC_ON, this);
+            }
+        });
+        data.addOnPropertyChangedListener(GameData.PROPERTY_MUSIC_ON, (source, property, oldValue, newValue) -> heard.add("music"));
+        data.addOnPropertyChangedListener((source, property, oldValue, newValue) -> {
+            heard.add("any");
+            data.addOnPropertyChangedListener((s, p, o, n) -> heard.add("later"));
+        });
+        data.setMusicOn(false);
+        data.setMusicOn(true);
+        assertEquals(List.of("once", "music", "any", "music", "any", "later"), heard);
+    }
+
+    @Test
     public void cpuDuelIsWonWhenTheCpuTopsOutAndTheBestTimeIsKept() throws Exception {
         BlockBattle game = startAccepted();
         CPUBattleClassicScreen cpu = press(game, "VS CPU", CPUBattleClassicScreen.class);
@@ -201,6 +297,27 @@ public class GameFlowTest {
 
         menu.keyDown(Keys.BACK);
         assertNotSame(game, BlockBattle.getInstance());
+    }
+
+    /**
+     * The text of the screen's visible label that shows it, or null.
+     */
+    private static String label(Stage stage, String text) {
+        for (Label label : findAll(stage, Label.class)) {
+            if (label.getText().toString().equals(text)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    private static int garbage(GameGroup board) {
+        byte[] matrix = matrix(board);
+        int cells = 0;
+        for (int i = 1; i < matrix.length; i++) {
+            cells += matrix[i] == BlockType.Line.index ? 1 : 0;
+        }
+        return cells;
     }
 
     private static byte[] matrix(GameGroup board) {

@@ -78,12 +78,19 @@ public final class HeadlessGame {
      * background and the menu shows.
      */
     public static BlockBattle start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * The same, with the given game as the instance (null for a plain one).
+     */
+    public static BlockBattle start(BlockBattle custom) throws Exception {
         init();
         // The icon lookup at start goes to a closed port on this machine unless a test sets it.
         if (System.getProperty("blockbattle.icon.url") == null) {
             System.setProperty("blockbattle.icon.url", "http://127.0.0.1:9/icon");
         }
-        BlockBattle.setInstance(null);
+        BlockBattle.setInstance(custom);
         BlockBattle game = BlockBattle.getInstance();
         game.create();
         game.resize(768, 1024);

@@ -51,8 +51,13 @@ public class AndroidLauncherTest {
         game.adsManager.showInterstitial(done::incrementAndGet);
         assertTrue(game.showingInter);
         assertEquals(1, done.get());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The ad closes; until its reload lands nothing is ready, so the closed ad is not shown
+        // again and the next listener runs at once.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        game.adsManager.showInterstitial(done::incrementAndGet);
         assertEquals(2, done.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, done.get());
         assertFalse(game.showingInter);
     }
 

@@ -95,15 +95,12 @@ public class RewardAdapterTest {
 
         rewardsOnce(reward);
 
-        // The ad just shown, shown again before its reload lands, fails: incomplete only.
+        // The ad just shown is not ready again before its reload lands.
         Outcome first = new Outcome();
         reward.showReward(first);
         looper.runOneTask();
-        Outcome again = new Outcome();
-        reward.showReward(again);
-        looper.idle();
         assertEquals(List.of("rewarded 7"), first.calls);
-        assertEquals(List.of("incomplete"), again.calls);
+        assertFalse(reward.isReady());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class HudTime extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         // The batch tint is saved and restored so later draws don't inherit this actor's color.
-        Color color = batch.getColor();
+        float color = batch.getPackedColor();
         Color c1 = getColor();
         batch.setColor(c1.r, c1.g, c1.b, c1.a * parentAlpha);
         batch.draw(current,
@@ -32,7 +32,7 @@ public class HudTime extends Actor {
                 Math.abs(current.getRegionWidth()),
                 Math.abs(current.getRegionHeight()),
                 getScaleX(), getScaleY(), getRotation());
-        batch.setColor(color);
+        batch.setPackedColor(color);
     }
 
     /**

@@ -13,14 +13,15 @@ public abstract class ChangeEntry<T> implements Json.Serializable {
     private SnapshotArray<OnPropertyChanged<T, Object>> listeners = new SnapshotArray<>();
 
     /**
-     * Per-property listeners run before global ones. begin/end snapshot the arrays, so a listener
-     * may add or remove listeners during dispatch without disturbing these loops.
+     * Per-property listeners run before global ones. begin/end snapshot the arrays and the loops
+     * keep the snapshot's size, so a listener may add or remove listeners during dispatch without
+     * disturbing these loops.
      */
     protected <V> void onPropertyChanged(String property, V oldValue, V newValue) {
         SnapshotArray<OnPropertyChanged<T, ?>> values = maps.get(property);
         if (values != null) {
             Object[] items = values.begin();
-            for (int i = 0; i < values.size; i++) {
+            for (int i = 0, n = values.size; i < n; i++) {
                 OnPropertyChanged<T, V> listener = (OnPropertyChanged<T, V>) items[i];
                 listener.onPropertyChanged((T) this, property, oldValue, newValue);
             }
@@ -28,7 +29,7 @@ public abstract class ChangeEntry<T> implements Json.Serializable {
         }
 
         Object[] items = listeners.begin();
-        for (int i = 0; i < listeners.size; i++) {
+        for (int i = 0, n = listeners.size; i < n; i++) {
             OnPropertyChanged<T, Object> listener = (OnPropertyChanged<T, Object>) items[i];
             listener.onPropertyChanged((T) this, property, oldValue, newValue);
         }

@@ -139,6 +139,7 @@ public abstract class AbstractScreen extends Stage implements Screen {
 			fbo.begin();
 			draw();
 			fbo.end();
+			fbo.dispose();
 
 			out.parent().mkdirs();
 			Pixmap pixmap = getScreenshot(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
@@ -167,14 +168,16 @@ public abstract class AbstractScreen extends Stage implements Screen {
 			cam.zoom = 1f * w / vw;
 			cam.update();
 
-			this.render(Gdx.graphics.getDeltaTime());
+			try {
+				this.render(Gdx.graphics.getDeltaTime());
 
-			Pixmap pixmap = getScreenshot((w - vw) / 2, (h - vh) / 2, vw, vh, false);
-			PixmapIO.writePNG(out, pixmap);
-			pixmap.dispose();
-
-			cam.zoom = oldZoom;
-			cam.update();
+				Pixmap pixmap = getScreenshot((w - vw) / 2, (h - vh) / 2, vw, vh, false);
+				PixmapIO.writePNG(out, pixmap);
+				pixmap.dispose();
+			} finally {
+				cam.zoom = oldZoom;
+				cam.update();
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -180,7 +180,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				long id = matchId;
 				prepareNewGame();
 				if (opponentDisconected) {
-					game.outRoom(matchId);
+					game.outRoom(id);
 					game.beginAutomatch();
 				} else {
 					// A replay stays in this match, so its id outlives prepareNewGame.

@@ -533,6 +533,7 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
         }
 
         eatRows = 0;
+        combo = 0;
         setScore(0);
         gr.newGame();
         setLevel(0);
@@ -584,11 +585,9 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
         eatRows = eatRows + count*count*(maxPole + 1);
         game.soundManager.play(SoundManager.GameSound.Eat);
 
-        // every 30 accumulated row points make one level
-        int newLevel = eatRows/30;
+        // every 30 accumulated row points make one level, up to MAX_LEVEL - 1 as setLevel clamps
+        int newLevel = Math.min(eatRows/30, MAX_LEVEL - 1);
 
-        // setLevel clamps at MAX_LEVEL - 1, so once eatRows/30 passes 9 this differs from level on
-        // every later clear. The level-up sound and bottom lines then repeat each time.
         if (newLevel != level) {
             game.soundManager.play(SoundManager.GameSound.LevelPass);
 

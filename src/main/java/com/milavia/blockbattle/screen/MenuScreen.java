@@ -63,6 +63,7 @@ public class MenuScreen extends AbstractScreen {
         tblButtons.add(btnMusic).size(90).expandX();
         tblButtons.add(btnSound).size(90).expandX();
         tblButtons.add(btnLeader).size(90).expandX();
+        tblButtons.add(btnAchievements).size(90).expandX();
 
         // pack() gives the row its preferred height of 90 before layout(), which places the row by
         // its top edge and keeps that height.

@@ -57,7 +57,7 @@ public class SplashScreen extends AbstractScreen {
         TextureLoader.TextureParameter textureParameter = new TextureLoader.TextureParameter();
         textureParameter.minFilter = Texture.TextureFilter.Linear;
         textureParameter.magFilter = Texture.TextureFilter.Linear;
-        game.assetManager.load("data/graphics/background.jpg", Texture.class);
+        game.assetManager.load("data/graphics/background.jpg", Texture.class, textureParameter);
         game.assetManager.load("data/graphics/block.json", Skin.class);
 
         ParticleEffectLoader.ParticleEffectParameter particleParameter = new ParticleEffectLoader.ParticleEffectParameter();

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Wraps one AdMob interstitial ad unit. isReady() turns true on a successful load and false on a
- * failed load.
+ * failed load or once the ad has closed, since an ad shows only once.
  */
 public class AdmobInterstitial extends InterstitialNetwork {
     private Activity context;
@@ -41,6 +41,7 @@ public class AdmobInterstitial extends InterstitialNetwork {
     private FullScreenContentCallback callback = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
+            interstitial = null;
             didDismiss(adUnitId);
         }
 
@@ -48,6 +49,7 @@ public class AdmobInterstitial extends InterstitialNetwork {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // A failed show is reported as a dismissal, so callers waiting on didDismiss carry on
             // either way.
+            interstitial = null;
             didDismiss(adUnitId);
         }
     };

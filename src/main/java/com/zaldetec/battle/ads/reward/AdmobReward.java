@@ -52,6 +52,7 @@ public class AdmobReward extends RewardNetwork {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // A failed show reports onIncomplete unconditionally, since no reward can have been
             // earned.
+            rewardedVideoAd = null;
             didDismiss(adUnitId);
             if (listener != null) {
                 listener.onIncomplete();
@@ -60,6 +61,7 @@ public class AdmobReward extends RewardNetwork {
 
         @Override
         public void onAdDismissedFullScreenContent() {
+            rewardedVideoAd = null;
             didDismiss(adUnitId);
             // On a normal close, onIncomplete fires only if no reward was earned since showReward,
             // so the listener never gets both outcomes.

@@ -76,6 +76,7 @@ public class BFZip implements ICompress {
 
 			while((len = zipStream.read(buffer)) != -1)
 				outputStream.write(buffer, 0, len);
+			zipStream.close();
 
 			byte[] byteResult = outputStream.toByteArray();
 

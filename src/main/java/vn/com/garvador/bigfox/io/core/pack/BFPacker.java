@@ -29,7 +29,9 @@ public class BFPacker {
             byteDataSlide.add(slide);
         }
 
-        if (byteData.length > (byteData.length / MAX_LENGTH) * MAX_LENGTH) {
+        // The last slice, flagged 0, carries the rest of the data; it is only a header when the
+        // data fills whole slices, and still ends the frame.
+        if (byteData.length > (data.length / MAX_LENGTH) * MAX_LENGTH) {
             int restLength = data.length - MAX_LENGTH * (data.length / MAX_LENGTH);
             byte[] slide = new byte[restLength + 24];
             System.arraycopy(header, 0, slide, 0, header.length);

@@ -226,6 +226,15 @@ public class ConnectionManagerTest {
         assertEquals(4, sent[19]);
         CSUpdate back = (CSUpdate) decode(new ByteArrayInputStream(sent), CSUpdate.class);
         assertArrayEquals(update.data, back.data);
+
+        // A frame exactly two slices long keeps its tail.
+        byte[] frame = ConnectionManager.frame(1, new byte[BFPacker.MAX_LENGTH * 2 - 24]);
+        frame[frame.length - 1] = 9;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object slice : BFPacker.slide(frame)) {
+            out.write((byte[]) slice);
+        }
+        assertArrayEquals(frame, ConnectionManager.readFrame(new ByteArrayInputStream(out.toByteArray())));
     }
 
     @Test
