@@ -1,5 +1,8 @@
 package com.dratanor;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -221,6 +224,21 @@ public class GameGroupTest {
         step(() -> newBlocks == 1, 60);                 // an O is falling
         load(cells(0, 0, 0, 0));
         step(() -> newBlocks == 2, GameGroup.ARE + 1);  // the next piece comes at once
+    }
+
+    @Test
+    public void aFrameRateDropDuringTheSpawnDelayStillSpawns() {
+        Graphics normal = Gdx.graphics;
+        load(cells(0, 0, 0, 0));                        // the spawn delay starts
+        Gdx.graphics = new MockGraphics() {
+            public int getFramesPerSecond() { return 120; }
+        };
+        try {
+            for (int i = 0; i < 40; i++) g.act(1 / 120f);   // 40 of the 60 frames at 120 fps
+        } finally {
+            Gdx.graphics = normal;
+        }
+        step(() -> newBlocks == 1, 1);                  // 41 frames are past the 30 of 60 fps
     }
 
     /** A group of m columns and n rows with the given local cells, as x0,y0,x1,y1,... */
