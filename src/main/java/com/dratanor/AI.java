@@ -32,11 +32,11 @@ public class AI {
         }
     }
     /**
-     * Writes into matriax while scoring and restores each touched cell to EMPTY afterwards. The
+     * Writes into matrix while scoring and restores each touched cell to EMPTY afterwards. The
      * returned Move is one of the reused instances, so the next call overwrites it. With no
      * placements, moves[0] is returned unchanged.
      */
-    public Move getBestMove(BlockGroup group, int[][] matriax, int w, int h) {
+    public Move getBestMove(BlockGroup group, int[][] matrix, int w, int h) {
         int moves_cnt = 0;
         for (int rotation = 0; rotation < 4; rotation ++) {
             // rotate to the next direction
@@ -45,12 +45,12 @@ public class AI {
             int x = group.x;
             int y = group.y;
             int left = x;
-            for ( ; canLeft(matriax, w, h, group, left, y); left -= 1);
-            for ( ; canRight(matriax, w, h, group, x, y); x += 1);
+            for ( ; canLeft(matrix, w, h, group, left, y); left -= 1);
+            for ( ; canRight(matrix, w, h, group, x, y); x += 1);
             // every column from the leftmost to the rightmost reachable position
             for (; left <= x; left ++) {
                 int dropY = y;
-                for ( ; canDown(matriax, w, h, group, left, dropY); dropY -= 1);
+                for ( ; canDown(matrix, w, h, group, left, dropY); dropY -= 1);
 
                 Move move = moves[moves_cnt];
                 move.x = left;
@@ -70,20 +70,20 @@ public class AI {
             for (int r = 0; r < move.rotation; r ++) group.tryRotate();
             group.updateBlocks(w, h);
             // Writing 0 marks the cells occupied, so the metrics see the piece in place.
-            setMatrix(matriax, w, h, group, move.x, move.y, 0);
+            setMatrix(matrix, w, h, group, move.x, move.y, 0);
 
             float cur_score = 0;
-            cur_score -= heightWeight * aggregateHeight(matriax, w, h);
-            cur_score += linesWeight * completedLines(matriax, w, h);
-            cur_score -= holesWeight * holes(matriax, w, h);
-            cur_score -= bumpinessWeight * bumpiness(matriax, w, h);
+            cur_score -= heightWeight * aggregateHeight(matrix, w, h);
+            cur_score += linesWeight * completedLines(matrix, w, h);
+            cur_score -= holesWeight * holes(matrix, w, h);
+            cur_score -= bumpinessWeight * bumpiness(matrix, w, h);
             // The strict comparison keeps the earliest move on ties.
             if (best_score < cur_score) {
                 best_score = cur_score;
                 best_id = m;
             }
 
-            setMatrix(matriax, w, h, group, move.x, move.y, EMPTY);
+            setMatrix(matrix, w, h, group, move.x, move.y, EMPTY);
             // The rotations add up to 4, which returns the group to its starting orientation for
             // the next move. A stored 0 spins it a full turn.
             for (int r = 0; r < 4 - move.rotation; r ++) group.tryRotate();

@@ -250,7 +250,7 @@ public class BlockGroup extends Group {
         blockRotation = (blockRotation + 3) % 4;
     }
 
-    public void updateBlocks(int modulo, int scalar) {
+    public void updateBlocks(int w, int h) {
         validate = true;
         for (int i = 0; i < M; i++)
             for (int j = 0; j < N; j++) {
@@ -427,17 +427,17 @@ public class BlockGroup extends Group {
     public void eat(int indexX, float duration, Runnable runnable) {
         boolean triggerRun = true;
         int l = getLeftBlock();
-        int lj = getRightBlock();
-        int lm = getTopBlock();
+        int r = getRightBlock();
+        int t = getTopBlock();
 
-        for (int k = l; k <= lj; k++) {
+        for (int k = l; k <= r; k++) {
             Block tmp = blocks[k][indexX];
             if (blocks[k][indexX].status == BlockStatus.Normal) {
                 blocks[k][indexX].clearActions();
                 blocks[k][indexX].addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(0.2f), Actions.fadeIn(0.2f), Actions.fadeOut(0.2f))));
             }
-            for (int j = indexX; j <= lm; j++) {
-                if (j == lm) {
+            for (int j = indexX; j <= t; j++) {
+                if (j == t) {
                     blocks[k][j] = tmp;
                     blocks[k][j].status = BlockStatus.None;
                 } else {
@@ -469,9 +469,9 @@ public class BlockGroup extends Group {
      */
     public void eat(final int[] y, final int yLen, final float duration, final float duration2, final Runnable runnable) {
         int l = getLeftBlock();
-        int lj = getRightBlock();
-        int lm = getTopBlock();
-        int ln = getBottomBlock();
+        int r = getRightBlock();
+        int t = getTopBlock();
+        int b = getBottomBlock();
         for (int i = 0; i < N; i++) {
             eatTemp[i] = 0;
         }
@@ -480,14 +480,14 @@ public class BlockGroup extends Group {
         for (int i = 0; i < yLen; i++) {
             // Convert to a row local to this group.
             int ij = y[i] - this.y;
-            if (ij >= ln && ij <= lm) {
+            if (ij >= b && ij <= t) {
                 // eatTemp[j] counts the eaten rows below j, which is how far row j drops. Eating
                 // rows 1 and 3 gives eatTemp[2] = 1 and eatTemp[4] = 2.
-                for (int j = ij + 1; j <= lm; j++)
+                for (int j = ij + 1; j <= t; j++)
                     eatTemp[j]++;
                 yTemp[eatLen] = ij;
                 eatLen++;
-                for (int k = l; k <= lj; k++) {
+                for (int k = l; k <= r; k++) {
                     if (blocks[k][ij].status == BlockStatus.Normal) {
                         blocks[k][ij].clearActions();
                         // Three repeats of three steps of duration / 9 make the fade last exactly
@@ -495,11 +495,11 @@ public class BlockGroup extends Group {
                         blocks[k][ij].addAction(Actions.repeat(3, Actions.sequence(Actions.fadeOut(duration / 9), Actions.fadeIn(duration / 9), Actions.fadeOut(duration / 9))));
                     }
                 }
-            } else if (ln > ij)
+            } else if (b > ij)
                 shift++;
         }
-        for (int k = l; k <= lj; k++) {
-            for (int j = ln; j <= lm; j++) {
+        for (int k = l; k <= r; k++) {
+            for (int j = b; j <= t; j++) {
                 boolean ejected = false;
                 for (int i = 0; i < eatLen; i++)
                     if (yTemp[i] == j) {
@@ -524,7 +524,7 @@ public class BlockGroup extends Group {
             Arrays.sort(yTemp, 0, eatLen);
             for (int i = 0; i < eatLen; i++) {
                 int jm = yTemp[i] - i;
-                for (int ii = l; ii <= lj; ii++) {
+                for (int ii = l; ii <= r; ii++) {
                     Block tmp = blocks[ii][jm];
                     tmp.status = BlockStatus.None;
                     for (int j = jm; j < N; j++) {

@@ -109,7 +109,7 @@ public class DialogCommon extends Dialog {
         hiding = false;
         pack();
         // Centered target. The dialog starts at the stage's top edge and eases down over 0.6 s.
-        final float y = (stage.getHeight() - getHeight()) / 2;
+        float y = (stage.getHeight() - getHeight()) / 2;
         final float x = (stage.getWidth() - getWidth()) / 2;
         setPosition(x, stage.getHeight());
 
@@ -117,18 +117,16 @@ public class DialogCommon extends Dialog {
         getColor().a = 1;
         final BlockBattle blockBattle = BlockBattle.getInstance();
 
-        float y_f = y;
         // With a native ad ready, the banner gives way to it and the dialog sits 150 below the top
         // instead of centered. For a stage height of 1280 and a dialog of 400, the ad call gets 1
         // - 700/1280 ≈ 0.45 and y = 730.
         if (isShowNative() && blockBattle.adsManager.isNativeAdsReady()) {
             blockBattle.adsManager.showBanner(false);
             blockBattle.adsManager.showNativeAds(true, 1 - (getHeight() + 300) / stage.getHeight());
-            y_f = stage.getHeight() - getHeight() - 150;
+            y = stage.getHeight() - getHeight() - 150;
         }
 
-        final float y1 = y_f;
-        return show(stage, Actions.sequence(Actions.moveTo(x, y1, .6f, EasingFunctions.EASE_OUT_BACK), Actions.run(new Runnable() {
+        return show(stage, Actions.sequence(Actions.moveTo(x, y, .6f, EasingFunctions.EASE_OUT_BACK), Actions.run(new Runnable() {
             @Override
             public void run() {
                 readyShow();

@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Align;
 public class DialogCompleted extends DialogCommon {
     private Image imgRip;
     private Label lblText;
-    private Button btnLeader, btnLevel, btnReplay;
+    private Button btnLeader, btnHome, btnReplay;
 
     public DialogCompleted(Skin skin) {
         super("Failed!", skin);
@@ -50,7 +50,7 @@ public class DialogCompleted extends DialogCommon {
         lblText.setAlignment(Align.center);
         table.add(lblText).width(2.5f * imgRip.getWidth());
 
-        btnLevel = new ImageButton(skin, "home") {
+        btnHome = new ImageButton(skin, "home") {
             @Override
             public float getPrefHeight() {
                 return 90;
@@ -84,7 +84,7 @@ public class DialogCompleted extends DialogCommon {
             }
         };
 
-        button(btnLevel, btnLevel);
+        button(btnHome, btnHome);
         button(btnLeader, btnLeader);
         button(btnReplay, btnReplay);
     }
@@ -141,7 +141,7 @@ public class DialogCompleted extends DialogCommon {
     @Override
     protected void beforeHided(Object object) {
         super.beforeHided(object);
-        if (object == btnLevel) {
+        if (object == btnHome) {
             onHome();
         } else if (object == btnReplay) {
             onReplay();
@@ -156,7 +156,7 @@ public class DialogCompleted extends DialogCommon {
     @Override
     protected boolean isInterstitialTrigger(Object object) {
         // null covers the cancel key. Leader is left out because its click keeps the dialog open.
-        return object == btnLevel || object == btnReplay || object == null;
+        return object == btnHome || object == btnReplay || object == null;
     }
 
     protected void onHome() {

@@ -257,7 +257,7 @@ public class GameGroup extends Group {
 	private Array<TextureAtlas.AtlasRegion>regions;
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		float aaa=batch.getPackedColor();
+		float color=batch.getPackedColor();
 		batch.setColor(lineColor.r,lineColor.g,lineColor.b,lineColor.a*parentAlpha);
 		float w=line.getMinWidth();
 		float h=line.getMinHeight();
@@ -273,11 +273,11 @@ public class GameGroup extends Group {
 		for(int y=1;y<N;y++){
 			line.draw(batch, ox,y*blockSize+oy-h/2, width, h);
 		}
-		batch.setPackedColor(aaa);
+		batch.setPackedColor(color);
 		super.draw(batch, parentAlpha);
 		batch.setColor(outerColor.r,outerColor.g,outerColor.b,outerColor.a*parentAlpha);
 		outer.draw(batch, ox,oy, width, height);
-		batch.setPackedColor(aaa);
+		batch.setPackedColor(color);
 	}
 
 	public void leftDown(){
@@ -434,7 +434,7 @@ public class GameGroup extends Group {
 			}
 		}
 		BlockGroup group;
-		int x;
+		int x,y;
 		for(int i=0;i<blocks.size;i++){
 			group=blocks.get(i);
 			Block[][]b=group.blocks;
@@ -443,8 +443,8 @@ public class GameGroup extends Group {
 					if(b[xx][yy].status==BlockStatus.Normal){
 						x=group.x+xx;
 						if(x<0||x>=M)continue;
-						x=group.y+yy;
-						if(x<0||x>=N)continue;
+						y=group.y+yy;
+						if(y<0||y>=N)continue;
 						mat[group.x+xx][group.y+yy]=group.type.ordinal();
 					}
 				}
@@ -1141,7 +1141,7 @@ public class GameGroup extends Group {
 			}
 		}
 		BlockGroup group;
-		int x;
+		int x,y;
 		for(int i=0;i<blocks.size;i++){
 			group=blocks.get(i);
 			Block[][]b=group.blocks;
@@ -1150,8 +1150,8 @@ public class GameGroup extends Group {
 					if(b[xx][yy].status==BlockStatus.Normal){
 						x=group.x+xx;
 						if(x<0||x>=M)continue;
-						x=group.y+yy;
-						if(x<0||x>=N)continue;
+						y=group.y+yy;
+						if(y<0||y>=N)continue;
 						// The layout is x + y*M after offs, so bytes needs at least offs + M*N
 						// entries. Cells hold type.index, while the matrix holds ordinal().
 						bytes[group.x+xx+(group.y+yy)*M+offs]=(byte) group.type.index;

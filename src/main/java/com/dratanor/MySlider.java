@@ -47,10 +47,9 @@ public class MySlider extends Actor
         final float y = getY();
         final float width = getWidth();
         final float height = getHeight();
-        final float alpha = parentAlpha;
 
-        batch.setColor(color1.r, color1.g, color1.b, color1.a * alpha);
-        Drawable bg = style.background, knob = style.knob, knobOver = style.knobBefore;
+        batch.setColor(color1.r, color1.g, color1.b, color1.a * parentAlpha);
+        Drawable bg = style.background, knob = style.knob, knobBefore = style.knobBefore;
 
         bg.draw(batch, x, y, width, height);
 
@@ -60,7 +59,7 @@ public class MySlider extends Actor
         float progress = height - bg.getBottomHeight() - bg.getTopHeight();
         progress = progress * (value - min) / (max - min);
         if (progress > 0) {
-        	knobOver.draw(batch, x + bg.getLeftWidth(), y + bg.getBottomHeight(), width - bg.getLeftWidth() - bg.getRightWidth(), progress);
+        	knobBefore.draw(batch, x + bg.getLeftWidth(), y + bg.getBottomHeight(), width - bg.getLeftWidth() - bg.getRightWidth(), progress);
         }
 
         // Centres the knob on the top of the fill. The value is recomputed only when the slider is

@@ -41,7 +41,7 @@ public class LogicTest {
     public void levelAdvancesByLinesForLevelAndLevelAmount() {
         logic.gameData.LinesForLevel = 2;
         logic.gameData.LevelAmount = 3;
-        for (int y = 18; y < 22; y++) fillRow(y);
+        for (int y = 18; y < Definitions.FIELDHEIGHT; y++) fillRow(y);
         logic.keyDown(Keys.ENTER);
         assertEquals(4, logic.TotalLines);
         assertEquals(6, logic.ActiveLevel);
@@ -50,7 +50,7 @@ public class LogicTest {
 
     @Test
     public void blockThatCannotEnterStartsNewField() {
-        for (int y = 2; y < 22; y++)
+        for (int y = 2; y < Definitions.FIELDHEIGHT; y++)
             for (int x = 0; x < Definitions.FIELDWIDTH - 1; x++) field[x][y] = 1;
         logic.TotalLines = 7;
         logic.keyDown(Keys.ENTER);     // the block stops on top; the next one cannot enter
