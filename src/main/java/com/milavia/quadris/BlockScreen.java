@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.milavia.blockbattle.BlockBattle;
 import com.milavia.blockbattle.SoundClickListener;
 import com.milavia.blockbattle.ads.InterstitialListener;
 import com.milavia.blockbattle.data.ChangeEntry;
@@ -79,7 +80,7 @@ public class BlockScreen extends AbstractScreen implements BlockGroup.GameListen
 
             protected void onLeader() {
                 super.onLeader();
-                game.showLeaderBoard(4);
+                game.showLeaderBoard(BlockBattle.LEADER_US);
             }
 
             protected void onReplay() {
@@ -134,12 +135,9 @@ public class BlockScreen extends AbstractScreen implements BlockGroup.GameListen
         layout(lblNext).above(nextBlock).centerX(nextBlock).layout();
     }
 
-    /**
-     * The parameter nextBlock hides the field, so the preview actor needs this.nextBlock.
-     */
-    public void onNewPattern(int[][] pattern, int[][] nextBlock, int index, Drawable block, Drawable nextItem) {
-        currentBlock.setPattern(pattern, block);
-        this.nextBlock.setPattern(nextBlock, nextItem);
+    public void onNewPattern(int[][] pattern, int[][] nextPattern, int size, Drawable current, Drawable next) {
+        currentBlock.setPattern(pattern, current);
+        nextBlock.setPattern(nextPattern, next);
     }
 
     public void addScore(int i) {
@@ -157,7 +155,7 @@ public class BlockScreen extends AbstractScreen implements BlockGroup.GameListen
 
         // The score is submitted at every game over, not only on a new best, using the same board
         // id that onLeader opens.
-        game.submitScore(4, score);
+        game.submitScore(BlockBattle.LEADER_US, score);
 
     }
 

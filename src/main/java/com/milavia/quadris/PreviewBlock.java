@@ -36,8 +36,8 @@ public class PreviewBlock extends Actor {
 		float c = batch.getPackedColor();
 
 		batch.setColor(lineColor.r, lineColor.g, lineColor.b, lineColor.a * parentAlpha);
-		float vwidth = this.line.getMinWidth();
-		float vheight = this.line.getMinHeight();
+		float lineWidth = this.line.getMinWidth();
+		float lineHeight = this.line.getMinHeight();
 		float w = getWidth();
 		float h = getHeight();
 		float x = getX();
@@ -46,12 +46,12 @@ public class PreviewBlock extends Actor {
 		// draw vertical
 		for (int i = 1; i < size; i++) {
 			// Each divider is centred on the left edge of cell i, one cell plus spacing per step.
-			line.draw(batch, x + i * (blockSize + spacing) - vwidth / 2f, y, vwidth, h);
+			line.draw(batch, x + i * (blockSize + spacing) - lineWidth / 2f, y, lineWidth, h);
 		}
 
 		// draw horizontal
 		for (int i = 1; i < size; i++) {
-			line.draw(batch, x - vwidth / 2f, y + i * (blockSize + spacing), w, vheight);
+			line.draw(batch, x - lineWidth / 2f, y + i * (blockSize + spacing), w, lineHeight);
 		}
 		// White leaves the block drawable's own colours untinted; they fade with the parent alpha.
 		batch.setColor(1, 1, 1, parentAlpha);
