@@ -1,5 +1,7 @@
 package vn.com.garvador.bigfox.io.core.compress;
 
+import vn.com.garvador.bigfox.io.core.session.ConnectionManager;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
@@ -12,11 +14,9 @@ public class BFZip implements ICompress {
 		if(byteData.length <= 100)
 			return byteData;
 
-		int byteLen = byteData.length;
-
-		byte[] byteNoneHead = new byte[byteLen - 24];
+		byte[] byteNoneHead = new byte[byteData.length - ConnectionManager.HEADER];
 		for(int i = 0; i < byteNoneHead.length; i++)
-			byteNoneHead[i] = byteData[i + 24];
+			byteNoneHead[i] = byteData[i + ConnectionManager.HEADER];
 
 		try
 		{
@@ -28,12 +28,12 @@ public class BFZip implements ICompress {
 			byte[] byteResult = baos.toByteArray();
 			baos.close();
 
-			if(byteResult.length < byteData.length - 24)
+			if(byteResult.length < byteData.length - ConnectionManager.HEADER)
 			{
-				byte[] byteOut = new byte[byteResult.length + 24];
-				System.arraycopy(byteData, 0, byteOut, 0, 24);
-				for(int i = 24; i < byteOut.length; i++)
-					byteOut[i] = byteResult[i - 24];
+				byte[] byteOut = new byte[byteResult.length + ConnectionManager.HEADER];
+				System.arraycopy(byteData, 0, byteOut, 0, ConnectionManager.HEADER);
+				for(int i = ConnectionManager.HEADER; i < byteOut.length; i++)
+					byteOut[i] = byteResult[i - ConnectionManager.HEADER];
 
 				byteOut[0] = (byte)(byteOut.length >> 24 & 255);
 				byteOut[1] = (byte)(byteOut.length >> 16 & 255);
@@ -61,11 +61,9 @@ public class BFZip implements ICompress {
 
 		try
 		{
-			int byteLen = byteData.length;
-
-			byte[] byteNoneHead = new byte[byteLen - 24];
+			byte[] byteNoneHead = new byte[byteData.length - ConnectionManager.HEADER];
 			for(int i = 0; i < byteNoneHead.length; i++)
-				byteNoneHead[i] = byteData[i + 24];
+				byteNoneHead[i] = byteData[i + ConnectionManager.HEADER];
 
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(byteNoneHead);
 			GZIPInputStream zipStream = new GZIPInputStream(byteStream, 32);
@@ -80,10 +78,10 @@ public class BFZip implements ICompress {
 
 			byte[] byteResult = outputStream.toByteArray();
 
-			byte[] byteOut = new byte[byteResult.length + 24];
-			System.arraycopy(byteData, 0, byteOut, 0, 24);
-			for(int i = 24; i < byteOut.length; i++)
-				byteOut[i] = byteResult[i - 24];
+			byte[] byteOut = new byte[byteResult.length + ConnectionManager.HEADER];
+			System.arraycopy(byteData, 0, byteOut, 0, ConnectionManager.HEADER);
+			for(int i = ConnectionManager.HEADER; i < byteOut.length; i++)
+				byteOut[i] = byteResult[i - ConnectionManager.HEADER];
 
 			byteOut[0] = (byte)(byteOut.length >> 24 & 255);
 			byteOut[1] = (byte)(byteOut.length >> 16 & 255);

@@ -6,7 +6,7 @@ public class EncryptManager {
 
     public static byte[] crypt(byte[] byteData) {
         int vc = ConnectionManager.getInstance().validationCode;
-        for (int i = 24; i < byteData.length; i++) {
+        for (int i = ConnectionManager.HEADER; i < byteData.length; i++) {
             byteData[i] = (byte) ((byteData[i] ^ vc) & 255);
         }
         return byteData;

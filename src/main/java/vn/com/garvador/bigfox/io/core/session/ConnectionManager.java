@@ -191,7 +191,7 @@ public class ConnectionManager {
         message.write(new DataOutputStream(body));
         byte[] frame = EncryptManager.crypt(CompressManager.getInstance().compress(frame(message.getTag(), body.toByteArray())));
         synchronized (out) {
-            for (Object slice : BFPacker.slide(frame)) {
+            for (Object slice : BFPacker.slice(frame)) {
                 out.write((byte[]) slice);
             }
             out.flush();

@@ -158,7 +158,7 @@ public class ConnectionManagerTest {
             InputStream in = other.getInputStream();
             byte[] code = ConnectionManager.readFrame(in);
             assertEquals(CoreTags.SC_VALIDATION_CODE, ConnectionManager.tagOf(code));
-            assertEquals(ConnectionManager.getInstance().validationCode, ByteBuffer.wrap(code).getInt(24));
+            assertEquals(ConnectionManager.getInstance().validationCode, ByteBuffer.wrap(code).getInt(ConnectionManager.HEADER));
             ConnectionManager.send(other.getOutputStream(), new CSAutoMatch());
 
             mine = (SCAutoMatch) receive();
@@ -228,10 +228,10 @@ public class ConnectionManagerTest {
         assertArrayEquals(update.data, back.data);
 
         // A frame exactly two slices long keeps its tail.
-        byte[] frame = ConnectionManager.frame(1, new byte[BFPacker.MAX_LENGTH * 2 - 24]);
+        byte[] frame = ConnectionManager.frame(1, new byte[BFPacker.MAX_LENGTH * 2 - ConnectionManager.HEADER]);
         frame[frame.length - 1] = 9;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object slice : BFPacker.slide(frame)) {
+        for (Object slice : BFPacker.slice(frame)) {
             out.write((byte[]) slice);
         }
         assertArrayEquals(frame, ConnectionManager.readFrame(new ByteArrayInputStream(out.toByteArray())));
