@@ -20,7 +20,7 @@ public class GameServices implements IAction {
     }
 
     @Override
-    public void unlockAcchievementScore(int score) {
+    public void unlockAchievementScore(int score) {
         achievements.add(score);
         System.out.println("game services: achievement for score " + score);
     }

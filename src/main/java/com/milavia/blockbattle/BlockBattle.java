@@ -147,8 +147,8 @@ public class BlockBattle extends Game implements IAction, Restful.IconListener {
         if (url != null && url.trim().length() > 0) {
             try {
                 Gdx.net.openURI(url);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             pref.putString("url", "");
             pref.flush();
@@ -221,9 +221,9 @@ public class BlockBattle extends Game implements IAction, Restful.IconListener {
     }
 
     @Override
-    public void unlockAcchievementScore(int score) {
+    public void unlockAchievementScore(int score) {
         if (action != null) {
-            action.unlockAcchievementScore(score);
+            action.unlockAchievementScore(score);
         }
     }
 

@@ -7,7 +7,7 @@ package com.milavia.blockbattle;
 public interface IAction {
     void beginAutomatch();
 
-    void unlockAcchievementScore(int score);
+    void unlockAchievementScore(int score);
 
     void submitScore(int id, int score);
 

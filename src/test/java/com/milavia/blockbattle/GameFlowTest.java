@@ -34,7 +34,7 @@ import static com.milavia.blockbattle.HeadlessGame.*;
 import static org.junit.Assert.*;
 
 /**
- * The classic jobs played through the real screens, as a player taps and types.
+ * The classic game modes played through the real screens, as a player taps and types.
  */
 public class GameFlowTest {
     private final StringBuilder calls = new StringBuilder();
@@ -42,7 +42,7 @@ public class GameFlowTest {
         public void beginAutomatch() {
         }
 
-        public void unlockAcchievementScore(int score) {
+        public void unlockAchievementScore(int score) {
         }
 
         public void submitScore(int id, int score) {
@@ -176,7 +176,7 @@ public class GameFlowTest {
         BlockBattle game = startAccepted();
         ClassicScreen classic = press(game, "SINGLE PLAYER", ClassicScreen.class);
         GameGroup board = findAll(classic, GameGroup.class).first();
-        // 4 rows with maxPole 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line under
+        // 4 rows with bonus 1 add 4 * 4 * 2 = 32 row points: level 1, one garbage line under
         // the next piece
         classic.eatTotal(new int[]{0, 1, 2, 3}, 4, 1, false);
         step(game, 900);

@@ -66,12 +66,12 @@ public abstract class AbstractScreen extends Stage implements Screen {
 		// Stage actors get the key first; only unhandled keys act as back or screenshot.
 		boolean result = super.keyDown(keyCode);
 		if (!result) {
-			// 131 (F1) and Escape also act as "back", 37 saves a screenshot
-			if (keyCode == Keys.BACK || keyCode == 131 || keyCode == Keys.ESCAPE) {
+			// F1 and Escape also act as "back", I saves a screenshot
+			if (keyCode == Keys.BACK || keyCode == Keys.F1 || keyCode == Keys.ESCAPE) {
 				onBackKeyPress();
 				result = true;
 
-			} else if (keyCode == 37) {
+			} else if (keyCode == Keys.I) {
 				// The result stays false, so the screenshot key is not reported as handled.
 				takeScreenShot(Gdx.files.external("tetrisscr/ipad/" + System.currentTimeMillis() + ".png"));
 

@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
+import com.milavia.blockbattle.BlockBattle;
 import com.milavia.blockbattle.SoundClickListener;
 import com.milavia.blockbattle.SoundManager;
 import com.milavia.blockbattle.data.ChangeEntry;
@@ -48,6 +49,7 @@ import vn.com.garvador.bigfox.io.message.user.sc.SCLose;
 import vn.com.garvador.bigfox.io.message.user.sc.SCPutLine;
 import vn.com.garvador.bigfox.io.message.user.sc.SCReplay;
 import vn.com.garvador.bigfox.io.message.user.sc.SCUpdate;
+import vn.com.garvador.bigfox.io.message.user.tags.Tags;
 
 public class BattleClassicScreen extends AbstractScreen implements GameGroup.GameListener {
 
@@ -63,7 +65,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 
 	private String name;
 
-	private boolean opponentDisconected;
+	private boolean opponentDisconnected;
 
 	private float px;
 
@@ -171,7 +173,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 			@Override
 			protected void onLeader() {
 				super.onLeader();
-				game.showLeaderBoard(3);
+				game.showLeaderBoard(BlockBattle.LEADER_TOP_ONLINE);
 			}
 
 			@Override
@@ -179,7 +181,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				super.onReplay();
 				long id = matchId;
 				prepareNewGame();
-				if (opponentDisconected) {
+				if (opponentDisconnected) {
 					game.outRoom(id);
 					game.beginAutomatch();
 				} else {
@@ -198,11 +200,11 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 			}
 
 			@Override
-			public Dialog show(Stage stage, String title, int titleId, int messageId) {
+			public Dialog show(Stage stage, String title, int score, int bestScore) {
 				// Stops the board before the result dialog appears so pieces do not keep falling
 				// behind it.
 				gr.setPlaying(false);
-				return super.show(stage, title, titleId, messageId);
+				return super.show(stage, title, score, bestScore);
 			}
 
 			@Override
@@ -486,7 +488,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 		gr.setPlaying(true);
 		// Clears the per-match replay and disconnect flags so a new match starts with no stale
 		// state.
-		opponentDisconected = false;
+		opponentDisconnected = false;
 		requestReplay = false;
 		opReplay = false;
 		// A null name falls back to the default "P2" label.
@@ -495,13 +497,12 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 		} else {
 			lblName.setText("P2");
 		}
-		String country = game.getCountry();
-		csCountry.country = country;
+		csCountry.country = game.getCountry();
 		game.send(csCountry);
 	}
 
-	public void opponentDisconected() {
-		opponentDisconected = true;
+	public void opponentDisconnected() {
+		opponentDisconnected = true;
 		if (isPlaying()) {
 			game.outRoom(matchId);
 			gr.setPlaying(false);
@@ -537,15 +538,15 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 	}
 
 	@Override
-	public void eatTotal(int[] lines, int total, int level, boolean isS) {
+	public void eatTotal(int[] lines, int total, int bonus, boolean allClear) {
 		// Lines sent to the opponent: one fewer than cleared when two or more go at once, plus the
-		// full count again when level is above zero. For example, total 4 at level 0 sends 3, at
-		// level 1 sends 7, and a single line at level 0 sends nothing.
+		// full count again when bonus is above zero. For example, total 4 at bonus 0 sends 3, at
+		// bonus 1 sends 7, and a single line at bonus 0 sends nothing.
 		byte targetLines = 0;
 		if (total >= 2) {
 			targetLines = (byte) (total - 1);
 		}
-		if (level > 0) {
+		if (bonus > 0) {
 			targetLines += total;
 		}
 
@@ -584,7 +585,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 		switch (message.getTag()) {
 		// Each tag is cast to one message class, so a tag and its class must stay paired. Every
 		// case ignores messages whose matchId is not the current one.
-		case 4176:
+		case Tags.SC_COUNTRY:
 			SCCountry _country = (SCCountry) message;
 			if (_country.matchId == matchId) {
 				String countryName = _country.country;
@@ -596,13 +597,13 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				}
 			}
 			break;
-		case 65552:
+		case Tags.SC_UPDATE:
 			SCUpdate _update = (SCUpdate) message;
 			if (_update.matchId == matchId) {
 				preview.setMatrix(_update.data, 1);
 			}
 			break;
-		case 4208:
+		case Tags.SC_PUT_LINE:
 			SCPutLine _putLine = (SCPutLine) message;
 			if (_putLine.matchId == matchId) {
 				gr.addBottomLine(_putLine.lines);
@@ -614,7 +615,7 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				actor.addAction(Actions.moveBy(-20 - preview.getWidth() - gr.getWidth(), 0, GameGroup.LINES_CLEAR * 1f / 60));
 			}
 			break;
-		case 65568:
+		case Tags.SC_AUTO_MATCH:
 			SCAutoMatch _match = (SCAutoMatch) message;
 			if (_match.success) {
 				game.automatching = false;
@@ -639,13 +640,13 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				dlgMatch.noOne();
 			}
 			break;
-		case 4240:
+		case Tags.SC_DISCONNECT:
 			SCDisconnect _disconnect = (SCDisconnect) message;
 			if (matchId == _disconnect.matchId) {
-				opponentDisconected();
+				opponentDisconnected();
 			}
 			break;
-		case 4224:
+		case Tags.SC_REPLAY:
 			SCReplay _replay = (SCReplay) message;
 			if (_replay.matchId == matchId) {
 				opReplay = true;
@@ -656,12 +657,12 @@ public class BattleClassicScreen extends AbstractScreen implements GameGroup.Gam
 				}
 			}
 			break;
-		case 4192:
+		case Tags.SC_LOSE:
 			SCLose _lose = (SCLose) message;
 			if (_lose.matchId == matchId) {
 				dlgFailed.show(this, "WIN", "YOU WIN!", dWin);
 				gr.setPlaying(false);
-				game.submitScore(3, 1);
+				game.submitScore(BlockBattle.LEADER_TOP_ONLINE, 1);
 			}
 			break;
 		default:

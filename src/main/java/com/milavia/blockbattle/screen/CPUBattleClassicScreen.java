@@ -23,6 +23,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.Scaling;
+import com.milavia.blockbattle.BlockBattle;
 import com.milavia.blockbattle.SoundClickListener;
 import com.milavia.blockbattle.SoundManager;
 import com.milavia.blockbattle.data.ChangeEntry;
@@ -75,22 +76,22 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
             }
             gr.setPlaying(false);
             preview.setPlaying(false);
-            game.submitScore(CLASSIC, 1);
+            game.submitScore(BlockBattle.LEADER_TOP_CPU, 1);
             // Leaderboard 2, the one onLeader opens, takes the time in milliseconds. For example,
             // 83.4 s is submitted as 83400.
-            game.submitScore(2, (int) (1000 * gr.getTime()));
+            game.submitScore(BlockBattle.LEADER_BEST_TIME_CPU, (int) (1000 * gr.getTime()));
         }
 
         @Override
-        public void eatTotal(int[] rows, int len, int size, boolean forced) {
-            // Attack for len cleared rows: len - 1 for two or more rows, plus len more when size >
-            // 0. For example, len 3 with size 0 gives 2, len 3 with size > 0 gives 5, and len 1
-            // with size 0 gives 0.
+        public void eatTotal(int[] rows, int len, int bonus, boolean allClear) {
+            // Attack for len cleared rows: len - 1 for two or more rows, plus len more when bonus >
+            // 0. For example, len 3 with bonus 0 gives 2, len 3 with bonus > 0 gives 5, and len 1
+            // with bonus 0 gives 0.
             byte attack = 0;
             if (len >= 2) {
                 attack += len - 1;
             }
-            if (size > 0) {
+            if (bonus > 0) {
                 attack += len;
             }
             // Lines cleared by the CPU are sent to the player's board
@@ -156,9 +157,8 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
                 validate();
             }
         });
-        ParticleEffect pe = game.assetManager.get("data/graphics/star.p", ParticleEffect.class);
         // The pool starts with 4 effects and keeps at most 20 freed ones.
-        pool = new ParticleEffectPool(pe, 4, 20);
+        pool = new ParticleEffectPool(game.assetManager.get("data/graphics/star.p", ParticleEffect.class), 4, 20);
         dRip = game.skin.getDrawable("rip");
         dWin = game.skin.getDrawable("prize_winner");
         // One dialog serves both win and lose. Both show overloads stop the player board before
@@ -173,7 +173,7 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
             @Override
             protected void onLeader() {
                 super.onLeader();
-                game.showLeaderBoard(2);
+                game.showLeaderBoard(BlockBattle.LEADER_BEST_TIME_CPU);
             }
 
             @Override
@@ -183,9 +183,9 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
             }
 
             @Override
-            public Dialog show(Stage stage, String titleName, int level, int score) {
+            public Dialog show(Stage stage, String titleName, int score, int bestScore) {
                 gr.setPlaying(false);
-                return super.show(stage, titleName, level, score);
+                return super.show(stage, titleName, score, bestScore);
             }
 
             @Override
@@ -245,8 +245,7 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
         // in nextBlock.
         p1Blocks = new int[types.length];
         Skin skin = game.assetManager.get("data/graphics/block.json", Skin.class);
-        Texture texture = game.assetManager.get("data/graphics/background.jpg", Texture.class);
-        bg = new Image(texture);
+        bg = new Image(game.assetManager.get("data/graphics/background.jpg", Texture.class));
         bg.setFillParent(true);
         addActor(bg);
         btnLeft = new ImageButton(skin, "left");
@@ -525,12 +524,12 @@ public class CPUBattleClassicScreen extends AbstractScreen implements GameGroup.
     }
 
     @Override
-    public void eatTotal(int[] rows, int len, int size, boolean forced) {
+    public void eatTotal(int[] rows, int len, int bonus, boolean allClear) {
         byte attack = 0;
         if (len >= 2) {
             attack += len - 1;
         }
-        if (size > 0) {
+        if (bonus > 0) {
             attack += len;
         }
         // Unlike the CPU side, the player sends lines and a particle only when the attack is above

@@ -1,5 +1,6 @@
 package com.milavia.blockbattle.screen;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Array;
+import com.milavia.blockbattle.BlockBattle;
 import com.milavia.blockbattle.SoundClickListener;
 import com.milavia.blockbattle.SoundManager;
 import com.milavia.blockbattle.data.BlockData;
@@ -95,7 +97,7 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
         @Override
         protected void onLeader() {
             super.onLeader();
-            game.showLeaderBoard(0);
+            game.showLeaderBoard(BlockBattle.LEADER_CLASSIC);
         }
 
         @Override
@@ -227,16 +229,16 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
         tblRight = new Table(skin).padRight(20).top();
         tblRight.add("LEVEL").expandY();
         tblRight.row().expandY();
-        lblLevel = (Label) tblRight.add("01").getActor();
+        lblLevel = tblRight.add("01").getActor();
         tblRight.row().expandY();
         tblRight.add("SCORE").expandY();
         tblRight.row().expandY();
 
-        lblScore = (Label) tblRight.add("00").getActor();
+        lblScore = tblRight.add("00").getActor();
         tblRight.row().expandY();
         tblRight.add("BEST").expandY().getActor().setColor(Color.YELLOW);
         tblRight.row().expandY();
-        lblBest = ((Label) tblRight.add(String.format("%02d", gameData.getClassicScore())).expandY().getActor());
+        lblBest = tblRight.add(String.format("%02d", gameData.getClassicScore())).expandY().getActor();
         lblBest.setColor(Color.YELLOW);
         gameData.addOnPropertyChangedListener(GameData.PROPERTY_CLASSIC_SCORE, new ChangeEntry.OnPropertyChanged<GameData, Integer>() {
             @Override
@@ -388,33 +390,33 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
 
     protected void saveAndQuit() {
         GameData gameData = game.getGameData();
-        GameSave game = gameData.getSavedGame();
+        GameSave save = gameData.getSavedGame();
 
-        if (game == null) {
-            game = new GameSave();
-            game.blocks = new Array<BlockData>();
+        if (save == null) {
+            save = new GameSave();
+            save.blocks = new Array<BlockData>();
         }
 
         // Old BlockData objects go back to the pool before clearing so toData can reuse them
         // instead of allocating new ones.
-        if (game.blocks != null) {
-            poolData.free(game.blocks);
+        if (save.blocks != null) {
+            poolData.free(save.blocks);
         } else {
-            game.blocks = new Array<BlockData>();
+            save.blocks = new Array<BlockData>();
         }
 
-        game.blocks.clear();
+        save.blocks.clear();
 
         // This stores the live array itself rather than a copy. Later moves change what this
         // GameSave holds until it is saved again.
-        game.workingBlocks = workingBlocks;
-        gr.toData(game, poolData);
-        game.combo = combo;
-        game.score = score;
-        game.level = level;
-        game.eatRows = eatRows;
+        save.workingBlocks = workingBlocks;
+        gr.toData(save, poolData);
+        save.combo = combo;
+        save.score = score;
+        save.level = level;
+        save.eatRows = eatRows;
 
-        gameData.setSavedGame(game);
+        gameData.setSavedGame(save);
         // This calls the base handler directly, because this class's onBackKeyPress would open the
         // pause dialog again.
         super.onBackKeyPress();
@@ -422,34 +424,34 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
 
     public void resumeOrNewGame() {
         GameData gameData = game.getGameData();
-        GameSave game = gameData.getSavedGame();
+        GameSave save = gameData.getSavedGame();
 
-        if (game == null) {
+        if (save == null) {
             newGame();
             return;
         }
 
-        if (game.blocks == null) {
+        if (save.blocks == null) {
             newGame();
             return;
         }
 
-        if (game.blocks.size == 0) {
+        if (save.blocks.size == 0) {
             newGame();
             return;
         }
 
         try {
-            combo = game.combo;
-            eatRows = game.eatRows;
-            setScore(game.score);
-            gr.load(game);
+            combo = save.combo;
+            eatRows = save.eatRows;
+            setScore(save.score);
+            gr.load(save);
 
             // Saved preview indices are reused only when the queue length matches. Otherwise the
             // queue is refilled at random so no index outside types can be read.
-            if (game.workingBlocks != null && game.workingBlocks.length == this.workingBlocks.length) {
+            if (save.workingBlocks != null && save.workingBlocks.length == this.workingBlocks.length) {
                 for (int i = 0; i < workingBlocks.length; i++) {
-                    workingBlocks[i] = game.workingBlocks[i];
+                    workingBlocks[i] = save.workingBlocks[i];
                 }
             } else {
                 for (int i = 0; i < workingBlocks.length; i++) {
@@ -460,14 +462,14 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
             int index = workingBlocks[0];
             nextBlock.setBlockType(types[index], regions.get(types[index].index));
 
-            setLevel(game.level);
+            setLevel(save.level);
 
             // After loading, the saved blocks are emptied and saved back. Resuming again without a
             // new save then sees size 0 and starts a new game.
-            poolData.free(game.blocks);
-            game.blocks.clear();
+            poolData.free(save.blocks);
+            save.blocks.clear();
 
-            gameData.setSavedGame(game);
+            gameData.setSavedGame(save);
         } catch (Exception ex) {
             ex.printStackTrace();
             newGame();
@@ -476,8 +478,8 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
 
     @Override
     public boolean keyDown(int keycode) {
-        // key code 49 jumps to the next level
-        if (keycode == 49) {
+        // the U key jumps to the next level
+        if (keycode == Keys.U) {
             setLevel(level + 1);
             return true;
         }
@@ -562,7 +564,7 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
     @Override
     public void gameOver() {
         game.soundManager.play(SoundManager.GameSound.Win);
-        game.submitScore(0, score);
+        game.submitScore(BlockBattle.LEADER_CLASSIC, score);
 
         // best is read before it may be raised, so the dialog compares against the previous
         // record.
@@ -576,13 +578,13 @@ public class ClassicScreen extends AbstractScreen implements GameGroup.GameListe
     private int combo;
 
     @Override
-    public void eatTotal(int[] rows, int count, int maxPole, boolean clean) {
+    public void eatTotal(int[] rows, int count, int bonus, boolean allClear) {
         combo = combo + count*2 - 1;
 
-        int pts = (level + count + 1)*count*combo*(clean ? 4 : 1);
+        int pts = (level + count + 1)*count*combo*(allClear ? 4 : 1);
         setScore(score + pts);
-        // Multi-row clears weigh quadratically, e.g. count 2 with maxPole 0 adds 2*2*1 = 4.
-        eatRows = eatRows + count*count*(maxPole + 1);
+        // Multi-row clears weigh quadratically, e.g. count 2 with bonus 0 adds 2*2*1 = 4.
+        eatRows = eatRows + count*count*(bonus + 1);
         game.soundManager.play(SoundManager.GameSound.Eat);
 
         // every 30 accumulated row points make one level, up to MAX_LEVEL - 1 as setLevel clamps

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.milavia.blockbattle.BlockBattle;
 import com.milavia.blockbattle.SoundClickListener;
 import com.milavia.blockbattle.SoundManager;
 import com.milavia.blockbattle.ads.AdConfig;
@@ -114,7 +115,7 @@ public class MenuScreen extends AbstractScreen {
                 if (gameData.isClassicIcon())
                     game.showLeaderBoard(-1);
                 else
-                    game.showLeaderBoard(4);
+                    game.showLeaderBoard(BlockBattle.LEADER_US);
             }
         });
 
@@ -173,7 +174,7 @@ public class MenuScreen extends AbstractScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 if (gameData.isClassicIcon())
-                   battle1();
+                   battleCpu();
                 else
                     show(BlockScreen.class);
             }
@@ -182,7 +183,7 @@ public class MenuScreen extends AbstractScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                battle2();
+                battleOnline();
             }
         });
 
@@ -215,11 +216,11 @@ public class MenuScreen extends AbstractScreen {
         show(ClassicScreen.class).resumeOrNewGame();
     }
 
-    private void battle1() {
+    private void battleCpu() {
         show(CPUBattleClassicScreen.class).prepareNewGame();
     }
 
-    private void battle2() {
+    private void battleOnline() {
         show(BattleClassicScreen.class).prepareNewGame();
         game.beginAutomatch();
     }
